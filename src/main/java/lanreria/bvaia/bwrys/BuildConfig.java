@@ -1,0 +1,5 @@
+package lanreria.bvaia.bwrys;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}
