@@ -14,6 +14,7 @@ import mp3.songsapp.music.downloader.download.DownloadManager;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.player_music.MyPlayerEngine;
 import mp3.songsapp.music.downloader.player_music.MyPlayerEngineListener;
+import mp3.songsapp.music.downloader.player_music.MyPlayerService;
 import mp3.songsapp.music.downloader.util.MyImageUtil;
 
 import lanreria.bvaia.bwrys.R;
@@ -104,8 +105,10 @@ public class MyApp extends Application {
 
 	public void setPlayerEngineListener(MyPlayerEngineListener playerEngineListener) {
 		this.mPlayerEngineListener = playerEngineListener;
-		// Also passes the listener to the engine, creating one if none exists yet.
-		getPlayerEngine().setListener(this.mPlayerEngineListener);
+		// Also passes the listener to the engine, creating one if none exists yet. While the player
+		// service runs, its own listener stays on the engine and forwards every event to this one.
+		if (!MyPlayerService.hasInstance())
+			getPlayerEngine().setListener(this.mPlayerEngineListener);
 	}
 
 	public MyPlayerEngineListener getPlayerEngineListener() {

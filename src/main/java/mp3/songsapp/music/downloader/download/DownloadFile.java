@@ -35,7 +35,7 @@ public class DownloadFile {
 
     public DownloadFile(DownloadService ctx, Track track) {
         this.urlString = track.getStreamUrl();
-        this.fileFormat = track.getOriginalFormat();
+        this.fileFormat = StringUtils.defaultIfEmpty(track.getOriginalFormat(), "mp3");
         Log.i("|||", "DownloadFile " + fileFormat);
         Log.i("|||", "DownloadUrl " + urlString);
         this.fileName = track.getName();
@@ -75,6 +75,8 @@ public class DownloadFile {
                 throw new IOException("Invalid file name: " + file.getName());
             }
             fos = new FileOutputStream(file);
+            // Recorded before any bytes land, so a failed download's partial file can be removed.
+            downloadedPath = file.getAbsolutePath();
             // Reads until the stream reports end (-1); a zero-length read also ends the loop,
             // which InputStream only returns for a zero-length buffer.
             while ((bufferLength = reader.read(buffer)) > 0) {

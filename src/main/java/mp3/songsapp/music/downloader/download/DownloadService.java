@@ -162,6 +162,7 @@ public class DownloadService extends IntentService implements DownloadListener {
         try {
             DownloadFile df = new DownloadFile(this, track);
             isSuccess = df.startDownload();
+            track.setPath(df.getDownloadedPath());
             if (isSuccess) {
                 newPath = df.getDownloadedPath();
                 track.setPath(newPath);

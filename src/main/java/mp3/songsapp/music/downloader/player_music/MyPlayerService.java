@@ -39,7 +39,6 @@ public class MyPlayerService extends Service {
 	private Track mCurrentTrack;
 	private PhoneStateListener mPhoneStateListener;
 
-	private MyPlayerEngineListener mRemoteEngineListener;
 	private TelephonyManager mTelephonyManager;
 	private MyPlayerEngine mPlayerEngine;
 
@@ -88,8 +87,6 @@ public class MyPlayerService extends Service {
 		 * lấy PlayerEngine từ Application
 		 **/
 		mPlayerEngine = mApp.getPlayerEngine();
-
-		mRemoteEngineListener = mApp.getPlayerEngineListener();
 
 		// The local listener must be installed before any playback, because it is what records the
 		// current track, refreshes the notification and forwards every event to the app-wide
@@ -157,11 +154,11 @@ public class MyPlayerService extends Service {
 						mPlayerEngine.pauseTrack();
 					} else if (action.equals("mp3.songsapp.music.downloader.player.next")) {
 						Log.i(TAG, "ACTION_NEXT");
-						mPlayerEngine.nextTrack(false);
+						mPlayerEngine.nextTrack(true);
 						updateWidget(true);
 					} else if (action.equals("mp3.songsapp.music.downloader.player.prev")) {
 						Log.i(TAG, "ACTION_PREV");
-						mPlayerEngine.prevTrack(false);
+						mPlayerEngine.prevTrack(true);
 						updateWidget(true);
 					} else if (action.equals("mp3.songsapp.music.downloader.player.skip_to")) {
 						Log.i(TAG, "ACTION_SKIP_TO");
@@ -280,8 +277,8 @@ public class MyPlayerService extends Service {
 
 		@Override
 		public void onTrackBuffering(int percent) {
-			if (mRemoteEngineListener != null) {
-				mRemoteEngineListener.onTrackBuffering(percent);
+			if (mApp.getPlayerEngineListener() != null) {
+				mApp.getPlayerEngineListener().onTrackBuffering(percent);
 			}
 		}
 
@@ -291,8 +288,8 @@ public class MyPlayerService extends Service {
 			// The app keeps its own copy of the current track so screens can read it without the
 			// service.
 			mApp.setmCurrentTrack(mCurrentTrack);
-			if (mRemoteEngineListener != null) {
-				mRemoteEngineListener.onTrackChanged(track);
+			if (mApp.getPlayerEngineListener() != null) {
+				mApp.getPlayerEngineListener().onTrackChanged(track);
 			}
 
 			Log.i("onTrackChanged()", "");
@@ -301,8 +298,8 @@ public class MyPlayerService extends Service {
 
 		@Override
 		public void onTrackProgress(int progress) {
-			if (mRemoteEngineListener != null) {
-				mRemoteEngineListener.onTrackProgress(progress);
+			if (mApp.getPlayerEngineListener() != null) {
+				mApp.getPlayerEngineListener().onTrackProgress(progress);
 			}
 		}
 
@@ -311,19 +308,19 @@ public class MyPlayerService extends Service {
 			// The notification goes away when playback stops, but the service itself keeps
 			// running.
 			mNotificationManager.cancel(PLAYING_NOTIFY_ID);
-			if (mRemoteEngineListener != null) {
-				mRemoteEngineListener.onTrackStop();
+			if (mApp.getPlayerEngineListener() != null) {
+				mApp.getPlayerEngineListener().onTrackStop();
 			}
 		}
 
 		@Override
 		public boolean onTrackStart() {
-			if (mRemoteEngineListener == null) {
+			if (mApp.getPlayerEngineListener() == null) {
 				Log.i(TAG, "onTrackStart()");
 				return true;
 			}
 
-			if (mRemoteEngineListener.onTrackStart()) {
+			if (mApp.getPlayerEngineListener().onTrackStart()) {
 				Log.i(TAG, "onTrackStart()");
 				return true;
 			} else {
@@ -333,15 +330,15 @@ public class MyPlayerService extends Service {
 
 		@Override
 		public void onTrackPause() {
-			if (mRemoteEngineListener != null) {
-				mRemoteEngineListener.onTrackPause();
+			if (mApp.getPlayerEngineListener() != null) {
+				mApp.getPlayerEngineListener().onTrackPause();
 			}
 		}
 
 		@Override
 		public void onTrackStreamError() {
-			if (mRemoteEngineListener != null) {
-				mRemoteEngineListener.onTrackStreamError();
+			if (mApp.getPlayerEngineListener() != null) {
+				mApp.getPlayerEngineListener().onTrackStreamError();
 			}
 		}
 

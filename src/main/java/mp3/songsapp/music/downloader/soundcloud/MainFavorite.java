@@ -68,11 +68,11 @@ public class MainFavorite extends MainBase {
 		mLogo.setText(R.string.favorite);
 		mLayoutSpinner = (Spinner) view.findViewById(R.id.spinnerLayout);
 
-		// Needs mLayoutSpinner bound above; mActionButton is bound only afterwards, so any
-		// selection callback must not run before this method returns.
+		// Needs mLayoutSpinner and mActionButton bound first, as the selection callback can run
+		// before this method returns.
+		mActionButton = (ImageButton) view.findViewById(R.id.actionButton);
 		initSpinnerPlaylist();
 
-		mActionButton = (ImageButton) view.findViewById(R.id.actionButton);
 		mActionButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

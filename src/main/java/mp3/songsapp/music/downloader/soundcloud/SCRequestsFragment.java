@@ -53,7 +53,7 @@ public abstract class SCRequestsFragment<T> extends RequestsFragment<T> {
 		public Loader<List<T>> onCreateLoader(final int id, final Bundle args) {
 
 			progress.setVisibility(View.VISIBLE);
-			return new SCRequestsLoader<T>(getActivity(), SCRequestsFragment.this);
+			return new SCRequestsLoader<List<T>>(getActivity(), SCRequestsFragment.this);
 		}
 	};
 
