@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +25,12 @@ import mp3.songsapp.music.downloader.soundcloud.MainDownload;
 import mp3.songsapp.music.downloader.soundcloud.MainFavorite;
 import mp3.songsapp.music.downloader.soundcloud.MainSC;
 import mp3.songsapp.music.downloader.soundcloud.MainSearch;
-import standin.SoundCloudStandIn;
 
 import lanreria.bvaia.bwrys.R;
 
 /** The start and the overlay menu. */
 @RunWith(RobolectricTestRunner.class)
-public class AppTest {
-
-    private static SoundCloudStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SoundCloudStandIn.start(0);
-        System.setProperty("sc.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppTest extends StandInTest {
 
     /** Starts the launcher activity that the manifest names, as the system does. */
     static MainActivity launch() {
@@ -56,17 +40,13 @@ public class AppTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
-    /** Idles the main looper until the list has rows or ten seconds pass. */
+    /** Runs the main looper until the list has rows, for ten seconds at most. */
     static ListView waitForRows(MainActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> {
             ListView grid = (ListView) activity.findViewById(R.id.grid);
-            if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0) {
-                return grid;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no rows loaded");
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
+        });
+        return (ListView) activity.findViewById(R.id.grid);
     }
 
     private static void click(MainActivity activity, int id) {

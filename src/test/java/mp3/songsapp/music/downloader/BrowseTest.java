@@ -22,10 +22,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,33 +42,18 @@ import mp3.songsapp.music.downloader.layout.PictureActivity;
 import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.soundcloud.SearchSC;
-import standin.SoundCloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-    private SoundCloudStandIn server;
+public class BrowseTest extends StandInTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SoundCloudStandIn.start(0);
-        System.setProperty("sc.api.url", server.baseUrl());
         MySettings.ITEMS_COUNT = 5;
     }
 
     @After
     public void tearDown() {
-        server.stop();
         MySettings.ITEMS_COUNT = 50;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Waits for the list's load to end, then gives the tracks it shows. */

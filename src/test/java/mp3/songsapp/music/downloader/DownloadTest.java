@@ -23,11 +23,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,34 +42,17 @@ import mp3.songsapp.music.downloader.download.DownloadManager;
 import mp3.songsapp.music.downloader.download.DownloadService;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.submenu.MenuMusicSCActivity;
-import standin.SoundCloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends StandInTest {
 
-    private SoundCloudStandIn server;
     private MainActivity act;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        server = SoundCloudStandIn.start(0);
-        System.setProperty("sc.api.url", server.baseUrl());
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Soundcloud Downloads");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private ListView grid() {

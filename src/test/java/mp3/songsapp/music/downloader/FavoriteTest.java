@@ -21,9 +21,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,32 +41,15 @@ import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.player_music.MyPlayerService;
 import mp3.songsapp.music.downloader.submenu.ActionFavoriteActivity;
 import mp3.songsapp.music.downloader.submenu.MenuMusicSCActivity;
-import standin.SoundCloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteTest {
+public class FavoriteTest extends StandInTest {
 
-    private SoundCloudStandIn server;
     private MainActivity act;
 
     @Before
     public void setUp() throws Exception {
-        server = SoundCloudStandIn.start(0);
-        System.setProperty("sc.api.url", server.baseUrl());
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     private void openMenu(int item) {

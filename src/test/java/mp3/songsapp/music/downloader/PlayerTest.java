@@ -54,15 +54,13 @@ import mp3.songsapp.music.downloader.player_music.MyPlayerService;
 import mp3.songsapp.music.downloader.player_music.MyPlaylist;
 import mp3.songsapp.music.downloader.util.MyUtils;
 import mp3.songsapp.music.downloader.views.PlayerWidget;
-import standin.SoundCloudStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerTest.WidgetManagerShadow.class)
-public class PlayerTest {
+public class PlayerTest extends StandInTest {
     private static final int DURATION_MS = 4000;
 
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    private SoundCloudStandIn server;
     private MyApp app;
     private MyPlayerEngine engine;
     private ServiceController<MyPlayerService> service;
@@ -70,8 +68,6 @@ public class PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = SoundCloudStandIn.start(0);
-        System.setProperty("sc.api.url", server.baseUrl());
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 10));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(shadow));
         app = MyApp.getInstance();
@@ -83,7 +79,6 @@ public class PlayerTest {
         if (service != null) {
             service.destroy();
         }
-        server.stop();
     }
 
     private static void idle(long ms) {

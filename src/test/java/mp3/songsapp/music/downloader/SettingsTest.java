@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import mp3.songsapp.music.downloader.base.MainActivity;
 import mp3.songsapp.music.downloader.base.SettingsActivity;
 import mp3.songsapp.music.downloader.layout.PictureActivity;
-import standin.SoundCloudStandIn;
 
 import lanreria.bvaia.bwrys.R;
 
 /** The Settings screen and the effect of each setting. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private static SoundCloudStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SoundCloudStandIn.start(0);
-        System.setProperty("sc.api.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SettingsTest extends StandInTest {
 
     private static SettingsActivity settings() {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();

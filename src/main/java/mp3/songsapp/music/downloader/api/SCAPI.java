@@ -36,16 +36,12 @@ public class SCAPI {
 
 	public static SCAPI instance;
 
-	private Context mContext;
-
-	private SCAPI(final Context context) {
-
-		mContext = context;
+	private SCAPI() {
 	}
 
 	public static void init(final Context context) {
 
-		instance = new SCAPI(context);
+		instance = new SCAPI();
 	}
 
 	/**

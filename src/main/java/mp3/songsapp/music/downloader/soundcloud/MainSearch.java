@@ -36,7 +36,7 @@ public class MainSearch extends MainBase {
 		// Must be set before super.onCreateView, which reads mLayout to inflate the view.
 		mLayout = R.layout.fragment_main_search;
 		final View view = super.onCreateView(inflater, container, savedInstances);
-		mLogo.setText(R.string.browse_search);
+		mLogo.setText(R.string.search);
 
 		mQueryEdit = (AutoCompleteTextView) view.findViewById(R.id.searchEdit);
 		mQueryEdit.setText(MyUtils.getPrefString(getActivity(), "SEARCH_LAST_QUERY", ""));

@@ -99,7 +99,7 @@ public class MenuMusicSCActivity extends BaseActivity implements View.OnClickLis
 			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
 					.putExtra(Intent.EXTRA_SUBJECT, mTrack.getName())
 					.putExtra(Intent.EXTRA_TEXT, mTrack.getLink());
-			startActivity(Intent.createChooser(share, getString(R.string.menu_share)));
+			startActivity(Intent.createChooser(share, getString(R.string.share)));
 			break;
 		default:
 			break;
