@@ -317,6 +317,22 @@ public class PlayerTest extends StandInTest {
                 .contentView.apply(app, null), R.id.title));
     }
 
+    @Test
+    public void notificationFollowsTheNextTrackAfterAScreenResumes() throws Exception {
+        MainActivity act = startMain();
+        tapRow(act, 0);
+        // A screen resuming hands its listener to the app while the service runs.
+        MainActivity resumed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(DURATION_MS);
+
+        Track next = (Track) ((ListView) act.findViewById(R.id.grid)).getAdapter().getItem(1);
+        assertEquals(path(next), playing());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        View v = shadowOf(nm).getNotification(MyPlayerService.PLAYING_NOTIFY_ID).contentView.apply(app, null);
+        assertEquals(next.getName(), text(v, R.id.title));
+        assertEquals(next.getName(), text(resumed.getWindow().getDecorView(), R.id.titleSong));
+    }
+
     /** Robolectric's AppWidgetManager drops updates sent by provider name; pass them to its widgets. */
     @Implements(AppWidgetManager.class)
     public static class WidgetManagerShadow extends ShadowAppWidgetManager {
