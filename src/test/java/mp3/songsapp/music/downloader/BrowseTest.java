@@ -97,15 +97,41 @@ public class BrowseTest extends StandInTest {
         assertFalse(pages.getChildAt(0).isSelected());
     }
 
+    /** Picks a sort entry and gives the titles of the page that it opens. */
+    private static List<String> sortBy(Activity activity, int position) throws InterruptedException {
+        Fragment page = activity.getFragmentManager().findFragmentById(R.id.conteiner);
+        ((Spinner) activity.findViewById(R.id.spinnerType)).setSelection(position);
+        waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.conteiner) != page);
+        return loadedTitles(activity);
+    }
+
     @Test
     public void sortSpinnerReordersSongs() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         loadedTitles(activity);
-        Fragment page = activity.getFragmentManager().findFragmentById(R.id.conteiner);
-        ((Spinner) activity.findViewById(R.id.spinnerType)).setSelection(3); // playback_count
-        waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.conteiner) != page);
         assertEquals(List.of("City Lights", "Pulse Runner", "Neon Avenue", "Static Bloom", "Northern Night Drive"),
-                loadedTitles(activity));
+                sortBy(activity, 3)); // playback_count
+    }
+
+    @Test
+    public void defaultSortPickedAgainStillLoadsAfterARestart() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> fileOrder = loadedTitles(activity);
+        sortBy(activity, 1); // hotness
+        assertEquals(fileOrder, sortBy(activity, 0));
+        assertEquals(fileOrder, loadedTitles(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    @Test
+    public void everySortKeepsThePageButtons() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        loadedTitles(activity);
+        Spinner sort = activity.findViewById(R.id.spinnerType);
+        for (int position = 1; position < sort.getCount(); position++) {
+            sortBy(activity, position);
+            assertTrue(sort.getItemAtPosition(position) + " hides page 2",
+                    ((ViewGroup) activity.findViewById(R.id.pagination)).getChildAt(1).isShown());
+        }
     }
 
     @Test
@@ -198,5 +224,7 @@ public class BrowseTest extends StandInTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(List.of(), loadedTitles(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.failLoad).getVisibility());
+        assertEquals(activity.getString(R.string.load_failed),
+                ((TextView) activity.findViewById(R.id.failLoad)).getText().toString());
     }
 }

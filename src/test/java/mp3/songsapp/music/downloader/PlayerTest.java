@@ -160,6 +160,15 @@ public class PlayerTest extends StandInTest {
         return shadowOf(d).getCreatedFromResId();
     }
 
+    private static int imageRes(View root, int id) {
+        return resId(((ImageView) root.findViewById(id)).getDrawable());
+    }
+
+    private View postedNotification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(MyPlayerService.PLAYING_NOTIFY_ID).contentView.apply(app, null);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -331,6 +340,44 @@ public class PlayerTest extends StandInTest {
         View v = shadowOf(nm).getNotification(MyPlayerService.PLAYING_NOTIFY_ID).contentView.apply(app, null);
         assertEquals(next.getName(), text(v, R.id.title));
         assertEquals(next.getName(), text(resumed.getWindow().getDecorView(), R.id.titleSong));
+    }
+
+    @Test
+    public void trackWithoutArtworkShowsThePlaceholderNotTheLastPicture() throws Exception {
+        AppWidgetManager mgr = AppWidgetManager.getInstance(app);
+        int widget = shadowOf(mgr).createWidget(PlayerWidget.class, R.layout.widget_player);
+        MainActivity act = startMain();
+        ListView grid = act.findViewById(R.id.grid);
+        tapRow(act, 6); // Cellar Standards, with artwork
+        waitFor(() -> imageRes(act.findViewById(R.id.playerBar), R.id.imageSong) != MyTheme.picture);
+        View row = grid.getAdapter().getView(6, null, grid);
+
+        tapRow(act, 7); // Autumn Sonata, without
+        assertEquals(MyTheme.picture, imageRes(act.findViewById(R.id.playerBar), R.id.imageSong));
+        assertEquals(MyTheme.picture, imageRes(grid.getAdapter().getView(7, row, grid), R.id.image));
+        assertEquals(MyTheme.picture, imageRes(postedNotification(), R.id.image));
+        assertEquals(MyTheme.picture, imageRes(shadowOf(mgr).getViewFor(widget), R.id.image));
+    }
+
+    @Test
+    public void notificationButtonsStillWorkOnceEachArtworkHasLoaded() throws Exception {
+        List<Track> tracks = play(6, 0);
+        for (int i = 1; i < tracks.size(); i++) {
+            tracks.get(i).setArtworkUrl(server.baseUrl() + "/artworks/100" + i + "-large.png");
+        }
+        // prev, as next's PendingIntent holds the intent object that the service then turns into play's,
+        // and Robolectric, unlike the system, keeps no copy
+        for (int i = 1; i < tracks.size(); i++) {
+            postedNotification().findViewById(R.id.prev).performClick();
+            assertNotNull("press " + i + " was lost", shadowOf(app).peekNextStartedService());
+            runServices();
+            waitFor(() -> imageRes(postedNotification(), R.id.image) != MyTheme.picture);
+            for (int wait = 0; wait < 10; wait++) {
+                Thread.sleep(20);
+                idle(20);
+            }
+        }
+        assertEquals(path(tracks.get(1)), playing());
     }
 
     /** Robolectric's AppWidgetManager drops updates sent by provider name; pass them to its widgets. */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -21,10 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import mp3.songsapp.music.downloader.app.MyTheme;
 
 import mp3.songsapp.music.downloader.base.MainActivity;
 import mp3.songsapp.music.downloader.base.SettingsActivity;
 import mp3.songsapp.music.downloader.layout.PictureActivity;
+import mp3.songsapp.music.downloader.player_music.MyPlayerService;
 
 import lanreria.bvaia.bwrys.R;
 
@@ -41,13 +49,18 @@ public class SettingsTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Width of the first row's artwork once the loads have had time to land. */
-    private static int firstRowImageWidth(MainActivity activity) throws Exception {
-        ListView grid = AppTest.waitForRows(activity);
+    /** Gives the image loads time to land. */
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Width of the first row's artwork once the loads have had time to land. */
+    private static int firstRowImageWidth(MainActivity activity) throws Exception {
+        ListView grid = AppTest.waitForRows(activity);
+        settle();
         ImageView image = (ImageView) grid.getChildAt(0).findViewById(R.id.image);
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth();
     }
@@ -69,7 +82,7 @@ public class SettingsTest extends StandInTest {
     }
 
     @Test
-    public void noImagesModeLeavesRowArtworkUnloaded() throws Exception {
+    public void noImagesModeLeavesRowAndNotificationArtworkUnloaded() throws Exception {
         // Artwork loads while the mode is off: the stand-in's list artwork is 100 pixels wide.
         assertEquals(100, firstRowImageWidth(AppTest.launch()));
 
@@ -78,7 +91,22 @@ public class SettingsTest extends StandInTest {
         assertTrue(((CheckBox) activity.findViewById(R.id.noImagesMode)).isChecked());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("no_images", false));
 
-        assertTrue(firstRowImageWidth(AppTest.launch()) != 100);
+        MainActivity main = AppTest.launch();
+        assertTrue(firstRowImageWidth(main) != 100);
+
+        // Playing the row: the notification keeps the theme's picture.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 10));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        shadowOf((ListView) main.findViewById(R.id.grid)).performItemClick(0);
+        ServiceController<MyPlayerService> service = Robolectric
+                .buildService(MyPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        settle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ImageView image = (ImageView) shadowOf(nm).getNotification(MyPlayerService.PLAYING_NOTIFY_ID).contentView
+                .apply(app, null).findViewById(R.id.image);
+        assertEquals(MyTheme.picture, shadowOf(image.getDrawable()).getCreatedFromResId());
+        service.destroy();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
+import android.util.SparseArray;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
@@ -22,6 +23,7 @@ import java.util.concurrent.Executors;
 
 import mp3.songsapp.music.downloader.app.MyApp;
 import mp3.songsapp.music.downloader.app.MySettings;
+import mp3.songsapp.music.downloader.app.MyTheme;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.views.PlayerWidget;
 
@@ -37,6 +39,8 @@ public class MyImageUtil {
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 	private ExecutorService mExecutor = Executors.newFixedThreadPool(3);
 	private LruCache<String, Bitmap> mCache;
+	/** The last notification built for each id: only it may be posted again. */
+	private SparseArray<Notification> mLatestNotifications = new SparseArray<Notification>();
 
 	public MyImageUtil(MyApp app) {
 
@@ -54,11 +58,12 @@ public class MyImageUtil {
 
 	/**
 	 * The view keeps the address as its tag, so a recycled row shows only the image it last
-	 * asked for.
+	 * asked for. The theme's picture shows while there is no artwork.
 	 */
 	public void loadImage(final String url, final ImageView imageView) {
 
 		imageView.setTag(url);
+		imageView.setImageResource(MyTheme.picture);
 		if (MySettings.isNoImagesMode || TextUtils.isEmpty(url)) {
 			return;
 		}
@@ -114,13 +119,15 @@ public class MyImageUtil {
 	public void setThumbNotification(final int id, final Notification notification, final RemoteViews views,
 			final Track track) {
 
+		mLatestNotifications.put(id, notification);
 		setThumb(views, track.getArtworkUrl(), new Runnable() {
 
 			@Override
 			public void run() {
 
-				// A later track has its own notification by now: leave that one.
-				if (mApp.isPlayingSong(track.getId())) {
+				// A later build has cancelled this one's buttons, or a later track has its own
+				// notification: leave that one.
+				if (mLatestNotifications.get(id) == notification && mApp.isPlayingSong(track.getId())) {
 					NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
 					manager.notify(id, notification);
 				}
@@ -128,21 +135,25 @@ public class MyImageUtil {
 		});
 	}
 
-	public void setThumbWidget(final AppWidgetManager manager, final RemoteViews views, Track track) {
+	public void setThumbWidget(final AppWidgetManager manager, final RemoteViews views, final Track track) {
 
 		setThumb(views, track.getArtworkUrl(), new Runnable() {
 
 			@Override
 			public void run() {
 
-				manager.updateAppWidget(new ComponentName(mApp, PlayerWidget.class), views);
+				// A later track has its own views by now: leave those.
+				if (mApp.isPlayingSong(track.getId())) {
+					manager.updateAppWidget(new ComponentName(mApp, PlayerWidget.class), views);
+				}
 			}
 		});
 	}
 
 	private void setThumb(final RemoteViews views, String url, final Runnable onLoaded) {
 
-		if (TextUtils.isEmpty(url)) {
+		views.setImageViewResource(R.id.image, MyTheme.picture);
+		if (MySettings.isNoImagesMode || TextUtils.isEmpty(url)) {
 			return;
 		}
 		Bitmap cached = mCache.get(url);
