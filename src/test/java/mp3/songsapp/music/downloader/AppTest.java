@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import mp3.songsapp.music.downloader.adapter.MenuAdapter;
 import mp3.songsapp.music.downloader.base.MainActivity;
 import mp3.songsapp.music.downloader.base.SettingsActivity;
 import mp3.songsapp.music.downloader.model.Track;
@@ -108,6 +110,16 @@ public class AppTest extends StandInTest {
         click(activity, R.id.logoSection);
         click(activity, R.id.logoSection);
         assertEquals(View.GONE, activity.findViewById(R.id.conteinerSubmenu).getVisibility());
+    }
+
+    @Test
+    public void menuAdapterRowShowsItsIcon() {
+        MainActivity activity = launch();
+        MenuAdapter adapter = new MenuAdapter(activity);
+        adapter.add(R.drawable.ic_menu_gray);
+        View row = adapter.getView(0, null, new ListView(activity));
+        ImageView icon = row.findViewById(R.id.image);
+        assertEquals(R.drawable.ic_menu_gray, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -95,6 +97,17 @@ public class DownloadTest extends StandInTest {
         return count;
     }
 
+    /** EXTRA_IS_SUCCESS of each done broadcast that the download service sent. */
+    private List<Boolean> doneBroadcasts() {
+        List<Boolean> done = new ArrayList<>();
+        for (Intent intent : shadowOf(act.getApplication()).getBroadcastIntents()) {
+            if (DownloadService.ACTION_DONE.equals(intent.getAction())) {
+                done.add(intent.getBooleanExtra(DownloadService.EXTRA_IS_SUCCESS, true));
+            }
+        }
+        return done;
+    }
+
     private Notification notification() {
         NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getAllNotifications().get(0);
@@ -153,9 +166,11 @@ public class DownloadTest extends StandInTest {
         }
         abort.findViewById(R.id.yes).performClick();
         assertTrue(abort.isFinishing());
-        waitFor(() -> !DownloadManager.getInstance().isFound(track));
+        NotificationManager nm = (NotificationManager) act.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !DownloadManager.getInstance().isFound(track) && shadowOf(nm).size() == 0);
         assertFalse(file.exists());
         assertEquals(0, downloadedRows());
+        assertEquals(List.of(false), doneBroadcasts());
     }
 
     @Test
@@ -181,6 +196,11 @@ public class DownloadTest extends StandInTest {
         grid().performItemClick(grid().getAdapter().getView(row, null, grid()), row, 0);
         Track playing = MyApp.getInstance().getPlayerEngine().getPlaylist().getSelectedTrack();
         assertEquals("/saved/Glass Harbor.wav", playing.getStreamUrl());
+
+        // Typed filter text keeps to the page's genre: "r" also matches Pulse Runner (Dance).
+        ((CursorAdapter) grid().getAdapter()).getFilter().filter("r");
+        waitFor(() -> grid().getCount() == 1);
+        rowOf("Glass Harbor");
     }
 
     @Test

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -195,6 +199,46 @@ public class FavoriteTest extends StandInTest {
         Cursor c = act.getContentResolver().query(MyProvider.PLAYLIST_URI, null, null, null, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    @Test
+    public void updateBroadcastLeavesNothingPendingOnceThePageIsGone() throws Exception {
+        openMenu(R.id.menuFavorite);
+        act.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        openMenu(R.id.menuSongs);
+        songsRow(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void singleRowUrisQueryUpdateAndDeleteTheirRow() throws Exception {
+        Track track = songsRow(0);
+        MySql.moveToPlaylist(act, track, "Gym");
+        track.setPath("/saved/" + track.getName() + ".wav");
+        MySql.addToDownload(act, track);
+        ContentResolver cr = act.getContentResolver();
+        for (Uri table : List.of(MyProvider.FAVORITE_URI, MyProvider.DOWNLOAD_URI)) {
+            Cursor c = cr.query(Uri.withAppendedPath(table, track.getId()), null, null, null, null);
+            assertTrue(c.moveToFirst());
+            assertEquals(track.getName(), c.getString(c.getColumnIndex("track_name")));
+            c.close();
+        }
+
+        Cursor c = cr.query(MyProvider.PLAYLIST_URI, new String[] { "_id" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        Uri gym = ContentUris.withAppendedId(MyProvider.PLAYLIST_URI, c.getLong(0));
+        c.close();
+        ContentValues cv = new ContentValues();
+        cv.put("playlist_name", "Run");
+        assertEquals(1, cr.update(gym, cv, null, null));
+        c = cr.query(gym, new String[] { "playlist_name" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Run", c.getString(0));
+        c.close();
+        assertEquals(1, cr.delete(gym, null, null));
+        assertEquals(List.of(), MySql.getPlaylists(act));
     }
 
     @Test

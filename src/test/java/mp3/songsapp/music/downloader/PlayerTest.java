@@ -25,6 +25,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -307,6 +308,24 @@ public class PlayerTest extends StandInTest {
         assertTrue(act.isFinishing());
         assertEquals(path(tracks.get(2)), playing());
         assertTrue(engine.isPlaying());
+    }
+
+    @Test
+    public void removingATrackKeepsTheRestOfThePlaylistInOrder() {
+        MyPlaylist pl = new MyPlaylist();
+        pl.addTracks(List.of(track(0), track(1), track(2)));
+        pl.remove(0);
+        assertEquals("Song 1", pl.getSelectedTrack().getName());
+        pl.selectNext(true);
+        assertEquals("Song 2", pl.getSelectedTrack().getName());
+    }
+
+    @Test
+    public void aTrackAndItsSavedCopyAreOneTrack() {
+        Track saved = track(0);
+        saved.setStreamUrl("/saved/Song 0.mp3");
+        assertEquals(track(0), saved);
+        assertEquals(1, new HashSet<>(List.of(track(0), saved)).size());
     }
 
     @Test

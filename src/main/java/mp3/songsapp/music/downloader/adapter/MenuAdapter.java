@@ -36,9 +36,6 @@ public class MenuAdapter extends ArrayAdapter<Integer> {
         final int menu_id = getItem(position);
         image.setImageResource(menu_id);
 
-        // Super gets the prepared row as convertView and returns it after binding the item's text,
-        // which needs a TextView at the root or in the layout's text field; the icon set above
-        // stays.
-        return super.getView(position, convertView, parent);
+        return convertView;
     }
 }

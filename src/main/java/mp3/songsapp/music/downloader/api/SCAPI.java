@@ -72,8 +72,7 @@ public class SCAPI {
 
 		final Uri.Builder builder = tracksUri("/tracks", offset, MySettings.ITEMS_COUNT);
 		final String order = MainSC.sSortString;
-		// Position 0 is the default order, sent as no order, whatever label was saved for it.
-		if (MainSC.sSortPosition != 0 && !TextUtils.isEmpty(order)) {
+		if (!TextUtils.isEmpty(order)) {
 			builder.appendQueryParameter("order", order);
 		}
 		return requestTracks(builder.build().toString());

@@ -299,10 +299,12 @@ public abstract class PlayerActivity extends BaseActivity {
 				if (mSoundSec.getVisibility() == View.GONE) {
 					mSoundSec.setVisibility(View.VISIBLE);
 					// Panel auto-hides 5 seconds after opening unless a touch on the volume bar
-					// cancels the pending callback.
+					// cancels the pending callback; a callback left from an earlier opening is
+					// dropped first.
+					mHandler.removeCallbacks(fadeOutRunnable);
 					mHandler.postDelayed(fadeOutRunnable, 5000);
 				} else {
-					mSoundSec.clearAnimation();
+					anim.end();
 					mSoundSec.setVisibility(View.GONE);
 				}
 			}
@@ -317,7 +319,8 @@ public abstract class PlayerActivity extends BaseActivity {
 					// the user adjusts volume.
 					mHandler.postDelayed(fadeOutRunnable, 5000);
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					mSoundSec.clearAnimation();
+					// Ends a running fade first, whose end listener hides the panel.
+					anim.end();
 					mSoundSec.setVisibility(View.VISIBLE);
 					// Touch down cancels any pending hide so the panel cannot vanish mid-drag.
 					mHandler.removeCallbacks(fadeOutRunnable);

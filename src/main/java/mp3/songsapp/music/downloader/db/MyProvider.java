@@ -1,7 +1,6 @@
 package mp3.songsapp.music.downloader.db;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
@@ -153,27 +152,39 @@ public class MyProvider extends ContentProvider {
             case SINGLE_FAVORITE:
                 tableName = TABLE_FAVORITE;
                 // For a single-favorite URI the trailing number is matched against the track_id
-                // column, not _id, and it is ANDed onto any caller selection so that selection can
-                // only narrow the match.
+                // column, not _id, and it is ANDed onto the bracketed caller selection so that
+                // selection can only narrow the match.
                 String idStringTrack = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(where)) {
                     where = TRACK_ID + " = " + idStringTrack;
                 } else {
-                    where += " AND " + TRACK_ID + " = " + idStringTrack;
+                    where = "(" + where + ") AND " + TRACK_ID + " = " + idStringTrack;
                 }
                 break;
             case ALL_PLAYLIST:
                 tableName = TABLE_PLAYLIST;
                 break;
-            // A numbered playlist URI adds a playlist_id condition the same way, keeping the
-            // caller selection as an AND term.
+            // A numbered playlist URI adds an _id condition the same way, keeping the caller
+            // selection as an AND term.
             case SINGLE_PLAYLIST:
                 tableName = TABLE_PLAYLIST;
                 String idStringPlaylist = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(where)) {
-                    where = PLAYLIST_ID + " = " + idStringPlaylist;
+                    where = _ID + " = " + idStringPlaylist;
                 } else {
-                    where += " AND " + PLAYLIST_ID + " = " + idStringPlaylist;
+                    where = "(" + where + ") AND " + _ID + " = " + idStringPlaylist;
+                }
+                break;
+            case ALL_SEARCH:
+                tableName = TABLE_SEARCH;
+                break;
+            case SINGLE_SEARCH:
+                tableName = TABLE_SEARCH;
+                String idStringSearch = uri.getLastPathSegment();
+                if (TextUtils.isEmpty(where)) {
+                    where = _ID + " = " + idStringSearch;
+                } else {
+                    where = "(" + where + ") AND " + _ID + " = " + idStringSearch;
                 }
                 break;
             case ALL_DOWNLOAD:
@@ -186,7 +197,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(where)) {
                     where = TRACK_ID + " = " + idString;
                 } else {
-                    where += " AND " + TRACK_ID + " = " + idString;
+                    where = "(" + where + ") AND " + TRACK_ID + " = " + idString;
                 }
                 break;
             default:
@@ -256,7 +267,10 @@ public class MyProvider extends ContentProvider {
         // change notification.
         if (rowId > 0) {
             // при успешном добавлении данных в БД, необходимо добавить id текущей записи к Uri.
-            citizenUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
+            // The row's URI is its table's URI and the key that the single-row URIs match:
+            // track_id for favorites and downloads, _id for the other tables.
+            String key = values.containsKey(TRACK_ID) ? values.getAsString(TRACK_ID) : String.valueOf(rowId);
+            citizenUri = Uri.withAppendedPath(Uri.withAppendedPath(CONTENT_URI, tableName), key);
             getContext().getContentResolver().notifyChange(uri, null);
             Log.d(TAG, "INSERTED");
         } else {
@@ -282,7 +296,7 @@ public class MyProvider extends ContentProvider {
                 String idString = uri.getLastPathSegment();
                 // The numeric segment is added with appendWhere, which SQLiteQueryBuilder combines
                 // with the caller selection as an AND.
-                queryBuilder.appendWhere("id" + " =" + idString);
+                queryBuilder.appendWhere(TRACK_ID + " =" + idString);
                 break;
             case ALL_PLAYLIST:
                 tableName = TABLE_PLAYLIST;
@@ -290,7 +304,7 @@ public class MyProvider extends ContentProvider {
             case SINGLE_PLAYLIST:
                 tableName = TABLE_PLAYLIST;
                 String idString2 = uri.getLastPathSegment();
-                queryBuilder.appendWhere("id" + " =" + idString2);
+                queryBuilder.appendWhere(_ID + " =" + idString2);
                 break;
             case ALL_SEARCH:
                 tableName = TABLE_SEARCH;
@@ -307,7 +321,7 @@ public class MyProvider extends ContentProvider {
             case SINGLE_DOWNLOAD:
                 tableName = TABLE_DOWNLOAD;
                 String idString4 = uri.getLastPathSegment();
-                queryBuilder.appendWhere("id" + " =" + idString4);
+                queryBuilder.appendWhere(TRACK_ID + " =" + idString4);
                 break;
             default:
                 throw new IllegalArgumentException("Invalid Uri: " + uri);
@@ -336,7 +350,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(where)) {
                     where = TRACK_ID + " = " + idStringTrack;
                 } else {
-                    where += " AND " + TRACK_ID + " = " + idStringTrack;
+                    where = "(" + where + ") AND " + TRACK_ID + " = " + idStringTrack;
                 }
                 break;
             case ALL_PLAYLIST:
@@ -346,9 +360,21 @@ public class MyProvider extends ContentProvider {
                 tableName = TABLE_PLAYLIST;
                 String idStringPlaylist = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(where)) {
-                    where = PLAYLIST_ID + " = " + idStringPlaylist;
+                    where = _ID + " = " + idStringPlaylist;
                 } else {
-                    where += " AND " + PLAYLIST_ID + " = " + idStringPlaylist;
+                    where = "(" + where + ") AND " + _ID + " = " + idStringPlaylist;
+                }
+                break;
+            case ALL_SEARCH:
+                tableName = TABLE_SEARCH;
+                break;
+            case SINGLE_SEARCH:
+                tableName = TABLE_SEARCH;
+                String idStringSearch = uri.getLastPathSegment();
+                if (TextUtils.isEmpty(where)) {
+                    where = _ID + " = " + idStringSearch;
+                } else {
+                    where = "(" + where + ") AND " + _ID + " = " + idStringSearch;
                 }
                 break;
             case ALL_DOWNLOAD:
@@ -360,7 +386,7 @@ public class MyProvider extends ContentProvider {
                 if (TextUtils.isEmpty(where)) {
                     where = TRACK_ID + " = " + idString;
                 } else {
-                    where += " AND " + TRACK_ID + " = " + idString;
+                    where = "(" + where + ") AND " + TRACK_ID + " = " + idString;
                 }
                 break;
             default:

@@ -44,7 +44,7 @@ public class DownloadFile {
     }
 
     public Boolean startDownload() {
-        boolean isSuccess = false;
+        isSuccess = false;
         File destinationDir = gePathDestination();
         File file = null;
         FileOutputStream fos = null;

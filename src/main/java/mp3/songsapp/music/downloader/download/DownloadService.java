@@ -167,8 +167,6 @@ public class DownloadService extends IntentService implements DownloadListener {
                 newPath = df.getDownloadedPath();
                 track.setPath(newPath);
 
-                // The notification is cleared and the done broadcast is sent here, and then again
-                // from updateDownloadState, so success reports twice.
                 onClearStuff(tag, track.getId());
                 MySql.addToDownload(this, track);
                 scanFile(newPath);
@@ -176,8 +174,8 @@ public class DownloadService extends IntentService implements DownloadListener {
                 onFailed(tag, track.getId());
             }
 
-            // A cancelled download reaches this point with isSuccess false after onFailed has
-            // already run.
+            // The outcome is reported above, once; a cancelled download reaches this point with
+            // isSuccess false after onFailed has run.
             updateDownloadState(track, isSuccess, df.isCanceled());
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,8 +189,8 @@ public class DownloadService extends IntentService implements DownloadListener {
             downloadManager.updateTrackState(track, isSuccess);
         }
 
-        // A failure that was not a cancel also reaches onFailed a second time after the one in
-        // onHandleIntent.
+        // A failure that was not a cancel drops the partial file; a cancel clears the failure
+        // notification that onHandleIntent posted.
         if (!isSuccess && !isCanceled) {
 
             String path = track.getPath();
@@ -202,12 +200,12 @@ public class DownloadService extends IntentService implements DownloadListener {
                     file.delete();
                 }
             }
-            onFailed(track.getName(), track.getId());
-            // The manager is dereferenced without the null check used above.
-            downloadManager.remove(track.getId());
+            if (downloadManager != null) {
+                downloadManager.remove(track.getId());
+            }
 
-        } else {
-            onClearStuff(track.getName(), track.getId());
+        } else if (isCanceled) {
+            mNotifyManager.cancel(NOTIFY_ID);
         }
     }
 

@@ -49,7 +49,8 @@ public class TracksListActivity extends Activity {
 			Log.i(TAG, "onReceive");
 
 			MyPlaylist pl = MyApp.getInstance().getPlayerEngine().getPlaylist();
-			if (pl == null) {
+			// adapter is null while an early finish() in onCreate waits for onDestroy.
+			if (pl == null || adapter == null) {
 				return;
 			}
 

@@ -47,9 +47,8 @@ public class MultiSelectInfo {
 
 	@Override
 	public String toString() {
-		// Throws if mMediaType or mSelectedIds is still null when this is called.
-		return "MultiSelectInfo [mMediaType=" + mMediaType.name() + "mPlaylistName=" + mPlaylistName
+		return "MultiSelectInfo [mMediaType=" + mMediaType + "mPlaylistName=" + mPlaylistName
 				+ ", mIsFavorite=" + mIsFavorite + ", mSelectedIds="
-				+ mSelectedIds.toString() + "]";
+				+ mSelectedIds + "]";
 	}
 }

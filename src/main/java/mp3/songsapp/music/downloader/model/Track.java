@@ -45,15 +45,13 @@ public class Track implements Parcelable, Serializable{
 	}
 	
 	/**
-	 * Hashes id and streamUrl, but equals compares only id, which still keeps the rule that equal
-	 * tracks give equal hashes only when their streamUrl also matches.
+	 * Hashes id alone, as equals compares only id, so equal tracks give equal hashes.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((id == null) ? 0 : id.hashCode());
-		result = prime * result + ((streamUrl == null) ? 0 : streamUrl.hashCode());
 		return result;
 	}
 

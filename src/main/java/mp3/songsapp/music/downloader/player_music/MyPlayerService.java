@@ -262,6 +262,8 @@ public class MyPlayerService extends Service {
 		Log.i(TAG, "Player Service onDestroy");
 
 		mPlayerEngine.stopTrack();
+		// The engine outlives the service; it keeps no listener of this one.
+		mPlayerEngine.setListener(null);
 		mPlayerEngine = null;
 
 		// LISTEN_NONE unregisters the call listener; without it the listener would outlive the
@@ -431,8 +433,9 @@ public class MyPlayerService extends Service {
 
 			/* Action PLaylist */
 			Intent buttonIntentPlaylist = new Intent(this, TracksListActivity.class);
+			buttonIntentPlaylist.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent btnPendingIntentPlaylist = PendingIntent.getActivity(this, 0, buttonIntentPlaylist,
-					Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT);
 			localRemoteViews.setOnClickPendingIntent(R.id.playlist, btnPendingIntentPlaylist);
 
 			/* Action Icon */

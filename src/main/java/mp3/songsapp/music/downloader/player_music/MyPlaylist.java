@@ -267,8 +267,14 @@ public class MyPlaylist implements Serializable {
 			selected--;
 		}
 		playlist.remove(position);
-		// Removes by position, not by value, so both lists shrink together.
-		mPlayOrder.remove(position);
+		// Drops the removed track's entry and renumbers the later tracks, so both lists shrink
+		// together and every entry still points into playlist.
+		mPlayOrder.remove(Integer.valueOf(position));
+		for (int i = 0; i < mPlayOrder.size(); i++) {
+			if (mPlayOrder.get(i) > position) {
+				mPlayOrder.set(i, mPlayOrder.get(i) - 1);
+			}
+		}
 	}
 
 	/* Rebuilds the mPlayOrder list in sequential order when it is empty

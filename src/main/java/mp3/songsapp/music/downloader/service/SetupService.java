@@ -45,10 +45,10 @@ public class SetupService  extends IntentService {
         // steps.
         if (!sIsRunning.get()) {
             sIsRunning.set(true);
+            Cursor c = null;
             try {
                 ContentResolver cr = getContentResolver();
-                // The cursor is not closed here.
-                Cursor c = cr.query(MyProvider.FAVORITE_URI, new String[] { "track_id", "type" }, null, null, null);
+                c = cr.query(MyProvider.FAVORITE_URI, new String[] { "track_id", "type" }, null, null, null);
 
                 MyApp app = MyApp.getInstance();
                 // Clearing before the query results are read means a failing query leaves the map
@@ -65,6 +65,10 @@ public class SetupService  extends IntentService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
             // Reset after the catch so an exception does not leave the flag stuck at true.
             sIsRunning.set(false);

@@ -173,6 +173,12 @@ public class Download extends DBFragment {
         // A null constraint becomes the text "null" inside the pattern.
         String[] arg = { "%" + partialName + "%" };
 
+        // The same genre condition as the loader, so the filter stays within the page's genre.
+        if (!TextUtils.isEmpty(mGenre) && !mGenre.equalsIgnoreCase("---")) {
+            selection += " AND genre = ?";
+            arg = new String[] { "%" + partialName + "%", mGenre };
+        }
+
         return getActivity().getContentResolver().query(MyProvider.DOWNLOAD_URI, null, selection, arg, "date_added DESC");
     }
 

@@ -166,20 +166,21 @@ public class Favorite extends  DBFragment {
 
     Cursor getNames(String partialName) {
 
+        String sort = "position";
         String selection = "track_name LIKE ?";
         // A null constraint becomes the text "null" inside the pattern.
         String[] arg = { "%" + partialName + "%" };
 
         if (!TextUtils.isEmpty(mPlaylistName)) {
+            // The same order as the loader: position_playlist within one playlist.
+            sort = "position_playlist";
             selection += " AND playlist_name = ?";
             // Argument order must match the placeholders: LIKE pattern first, playlist name
             // second.
             arg = new String[] { "%" + partialName + "%", mPlaylistName };
         }
 
-        // The filtered query sorts by "position" even when filtered by playlist, unlike the
-        // loader.
-        return getActivity().getContentResolver().query(MyProvider.FAVORITE_URI, null, selection, arg, "position");
+        return getActivity().getContentResolver().query(MyProvider.FAVORITE_URI, null, selection, arg, sort);
     }
 
     @Override

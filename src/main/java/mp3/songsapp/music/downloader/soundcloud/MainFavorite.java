@@ -45,6 +45,9 @@ public class MainFavorite extends MainBase {
 		// Paired with the registration in onCreate so the receiver lives exactly as long as the
 		// fragment.
 		getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+		// Drops a spinner rebuild still waiting for the page to show, so it does not repost
+		// itself after the page is gone.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -154,7 +157,7 @@ public class MainFavorite extends MainBase {
 	private IntentFilter mBroadcastFilterUpdate = new IntentFilter("ACTION_UPDATE_MAIN_FAVORITE");
 	/**
 	 * On an update broadcast, waits 1 s and rebuilds the spinner only once the fragment is
-	 * visible, retrying every second until it is.
+	 * visible, retrying every second until it is or the fragment is destroyed.
 	 */
 	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
 

@@ -59,7 +59,8 @@ public class MainSC extends MainBase {
 		final View view = super.onCreateView(inflater, container, savedInstances);
 		// Restored before the page is created so the first SongsSC load uses the saved sort.
 		sSortPosition = MyUtils.getPrefInt(getActivity(), "SPINNER_POSITION_SORT_SC", 0);
-		sSortString = MyUtils.getPrefString(getActivity(), "SORT_SC_STRING", "");
+		// Position 0 is the default sort, an empty string, whatever label was saved for it.
+		sSortString = sSortPosition == 0 ? "" : MyUtils.getPrefString(getActivity(), "SORT_SC_STRING", "");
 		mSpinnerSort = (Spinner) view.findViewById(R.id.spinnerType);
 
 		switch (mPage) {

@@ -136,7 +136,8 @@ public class PlayerWidget extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.play, launchPlayer);
 
             myIntent = new Intent(context, TracksListActivity.class);
-            launchPlayer = PendingIntent.getActivity(context, 0, myIntent,Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchPlayer = PendingIntent.getActivity(context, 0, myIntent,0);
             views.setOnClickPendingIntent(R.id.playlist, launchPlayer);
             // The icons set above are the defaults for a missing engine. These branches overwrite
             // them so that play shows pause while playing and shuffle and repeat show the current
