@@ -31,7 +31,6 @@ public class MyProvider extends ContentProvider {
     public static final int ALL_DOWNLOAD = 7;
     public static final int SINGLE_DOWNLOAD = 8;
 
-    private static final String PLAYLIST_ID = "playlist_id";
     private static final String TRACK_ID = "track_id";
     private static final String _ID = "_id";
 
