@@ -148,7 +148,7 @@ public class SCAPI {
 						+ AppSettings.CLIENT_ID_SOUNDCLOUD);
 			}
 			track.setDownloadUrl(optString(item, Constant.Names.DOWNLOAD_URL));
-			track.setDownalodable(item.optBoolean(Constant.Names.DOWNLOADABLE));
+			track.setDownloadable(item.optBoolean(Constant.Names.DOWNLOADABLE));
 			track.setOriginalFormat(optString(item, Constant.Names.ORIGINAL_FORMAT));
 			track.setLink(optString(item, Constant.Names.PERMALINK_URL));
 			final JSONObject user = item.optJSONObject("user");

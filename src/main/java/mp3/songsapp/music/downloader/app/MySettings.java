@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
  */
 public class MySettings {
 
-	private static int playerVolums;
+	private static int playerVolume;
 
 	public static int ITEMS_COUNT = 50;
 	public static MySettings instance = new MySettings();
@@ -40,7 +40,7 @@ public class MySettings {
 		// throughout.
 		isPortraitMode = getPref(ctx).getBoolean("portrait_mode_off", false);
 		// Defaults to 100 when no volume has been saved.
-		playerVolums = getPref(ctx).getInt("player_volum", 100);
+		playerVolume = getPref(ctx).getInt("player_volum", 100);
 		isSleepMode = getPref(ctx).getBoolean("sleep_mode_off", false);
 	}
 
@@ -70,13 +70,13 @@ public class MySettings {
 
 	}
 
-	public static int getPlayerVolum() {
+	public static int getPlayerVolume() {
 
-		return playerVolums;
+		return playerVolume;
 	}
 
-	public void setPlayerVolum(Context ctx, int progress) {
-		playerVolums = progress;
+	public void setPlayerVolume(Context ctx, int progress) {
+		playerVolume = progress;
 		getPref(ctx.getApplicationContext()).edit().putInt("player_volum", progress).commit();
 	}
 

@@ -23,8 +23,8 @@ public class MyTheme {
 	public static int next;
 	public static int shuffle;
 	public static int repeat;
-	public static int shuffleAciveWhite;
-	public static int repeatAciveWhite;
+	public static int shuffleActiveWhite;
+	public static int repeatActiveWhite;
 	public static int sound;
 	public static int soundOff;
 	public static int playlist;
@@ -67,8 +67,8 @@ public class MyTheme {
 		Resources res = ctx.getResources();
 		// These two drawables are shared by all themes and are set before the switch, whatever the
 		// index.
-		shuffleAciveWhite = R.drawable.ic_shuffle_active_white;
-		repeatAciveWhite = R.drawable.ic_repeat_active_white;
+		shuffleActiveWhite = R.drawable.ic_shuffle_active_white;
+		repeatActiveWhite = R.drawable.ic_repeat_active_white;
 
 		// Only indices 0 to 7 are handled. Any other saved value leaves the colour and icon fields
 		// as set by the previous call, or at 0 if this is the first call.

@@ -70,7 +70,7 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 	private RelativeLayout mLogoSec;
 
 	protected static String sort = "date_added DESC";
-	private FrameLayout mConteinerSubmenu;
+	private FrameLayout mContainerSubmenu;
 
 	private IntentFilter mBroadcastFilter = new IntentFilter(
 			"ACTION_SHOW_MULTIPLY_BAR");
@@ -79,7 +79,7 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 	 * Any "ACTION_SHOW_MULTIPLY_BAR" broadcast swaps the overlay for the multi-select menu, even
 	 * if the normal menu is open.
 	 */
-	private BroadcastReceiver mOnResponceRequest = new BroadcastReceiver() {
+	private BroadcastReceiver mOnResponseRequest = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -95,14 +95,14 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// Registered against the activity here and unregistered in onDestroy; the pair must stay
 		// balanced or the activity leaks the receiver or throws on unregister.
-		getActivity().registerReceiver(mOnResponceRequest, mBroadcastFilter);
+		getActivity().registerReceiver(mOnResponseRequest, mBroadcastFilter);
 		setRetainInstance(false);
 
 	}
 
 	@Override
 	public void onDestroy() {
-		getActivity().unregisterReceiver(mOnResponceRequest);
+		getActivity().unregisterReceiver(mOnResponseRequest);
 		super.onDestroy();
 	}
 
@@ -230,8 +230,8 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 	private void hideMenu() {
 		// Clears the inflated menu first so a later initMenu or showSubMenu never stacks a second
 		// menu on top.
-		mConteinerSubmenu.removeAllViews();
-		MyUtils.setFadeOut(mConteinerSubmenu);
+		mContainerSubmenu.removeAllViews();
+		MyUtils.setFadeOut(mContainerSubmenu);
 		hidePlayerBar();
 	}
 
@@ -245,7 +245,7 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 	 * leaving VISIBLE and not VISIBLE.
 	 */
 	private boolean isShowMenu() {
-		return mConteinerSubmenu.getVisibility() == View.VISIBLE;
+		return mContainerSubmenu.getVisibility() == View.VISIBLE;
 	}
 
 	private void switchMenu() {
@@ -260,7 +260,7 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 	}
 
 	private void initMenu() {
-		MyUtils.setFadeIn(mConteinerSubmenu);
+		MyUtils.setFadeIn(mContainerSubmenu);
 
 		View menu = getActivity().getLayoutInflater().inflate(R.layout.menu,
 				null);
@@ -286,23 +286,23 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 		menuSearch.setOnClickListener(this);
 		menuSettings.setOnClickListener(this);
 
-		mConteinerSubmenu.addView(menu);
+		mContainerSubmenu.addView(menu);
 
 	}
 
 	private void showSubMenu() {
 		// Clears the overlay because this can arrive while the normal menu is showing.
-		mConteinerSubmenu.removeAllViews();
-		MyUtils.setFadeIn(mConteinerSubmenu);
+		mContainerSubmenu.removeAllViews();
+		MyUtils.setFadeIn(mContainerSubmenu);
 
 		View menu = getActivity().getLayoutInflater().inflate(
 				R.layout.menu_multiselect, null);
-		View menuCheked = menu.findViewById(R.id.menuChekedMultiSelect);
+		View menuChecked = menu.findViewById(R.id.menuChekedMultiSelect);
 		View menuShare = menu.findViewById(R.id.menuShare);
 		View menuLike = menu.findViewById(R.id.menuLike);
 		View menuDelete = menu.findViewById(R.id.menuDelete);
 
-		menuCheked.setOnClickListener(this);
+		menuChecked.setOnClickListener(this);
 
 		menuShare.setOnClickListener(this);
 		menuDelete.setOnClickListener(this);
@@ -311,7 +311,7 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 		// icon.
 		if (getClass() == MainFavorite.class)
 			((ImageButton) menuLike).setImageResource(R.drawable.ic_unlike);
-		mConteinerSubmenu.addView(menu);
+		mContainerSubmenu.addView(menu);
 
 	}
 
@@ -323,7 +323,7 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 
 	private void hideFilter() {
 		MyUtils.setFadeOut(mFilterSec);
-		MyUtils.hideQwuerty(getActivity(), mFilterEdit);
+		MyUtils.hideKeyboard(getActivity(), mFilterEdit);
 	}
 
 	/**
@@ -413,12 +413,12 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 
 		mMenuButton = (ImageButton) rootView.findViewById(R.id.menuButton);
 		mLogo = (TextView) rootView.findViewById(R.id.logo);
-		mConteinerSubmenu = (FrameLayout) rootView
+		mContainerSubmenu = (FrameLayout) rootView
 				.findViewById(R.id.conteinerSubmenu);
 
 		// The overlay and filter bar start hidden so the first logo tap opens the menu rather than
 		// closing it.
-		MyUtils.setFadeOut(mConteinerSubmenu);
+		MyUtils.setFadeOut(mContainerSubmenu);
 
 		mFilterEdit = (MyEditText) rootView.findViewById(R.id.filterEdit);
 		mFilterClose = (Button) rootView.findViewById(R.id.filterClose);
@@ -428,7 +428,7 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 		MyUtils.setFadeOut(mFilterSec);
 
 		mSwitchPlayerBar.setOnClickListener(this);
-		mConteinerSubmenu.setOnClickListener(this);
+		mContainerSubmenu.setOnClickListener(this);
 		if (mFilterEdit != null) {
 			initFilter();
 		}

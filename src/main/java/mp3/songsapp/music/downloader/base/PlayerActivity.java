@@ -167,7 +167,7 @@ public abstract class PlayerActivity extends BaseActivity {
 	 * Lets other components ask this screen to redraw the shuffle and repeat icons from the
 	 * engine's current mode.
 	 */
-	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
+	private BroadcastReceiver mOnResponseRequestUpdate = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -199,7 +199,7 @@ public abstract class PlayerActivity extends BaseActivity {
 	public void onDestroy() {
 		// Paired with the registration in onCreate; unregistering here keeps the receiver from
 		// outliving the activity.
-		unregisterReceiver(mOnResponceRequestUpdate);
+		unregisterReceiver(mOnResponseRequestUpdate);
 		super.onDestroy();
 	}
 
@@ -257,7 +257,7 @@ public abstract class PlayerActivity extends BaseActivity {
 		initSound();
 		// Registered after all views are bound, because updateButtons touches mShuffle and
 		// mRepeat.
-		registerReceiver(mOnResponceRequestUpdate, mBroadcastFilterUpdate);
+		registerReceiver(mOnResponseRequestUpdate, mBroadcastFilterUpdate);
 		// The handler is created here, after initSound; its listeners only use it later, on click
 		// or touch.
 		mHandler = new Handler();
@@ -331,17 +331,17 @@ public abstract class PlayerActivity extends BaseActivity {
 		});
 		// The saved volume is applied before the change listener is attached, so restoring it does
 		// not push it to the engine.
-		int volum = MySettings.getPlayerVolum();
-		mVolumeSeekBar.setProgress(volum);
+		int volume = MySettings.getPlayerVolume();
+		mVolumeSeekBar.setProgress(volume);
 		mVolumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				int volum = seekBar.getProgress();
-				MySettings.instance.setPlayerVolum(PlayerActivity.this, volum);
+				int volume = seekBar.getProgress();
+				MySettings.instance.setPlayerVolume(PlayerActivity.this, volume);
 				// Releasing the bar at 0 flips the mute toggle off; any other value turns it on,
 				// which in turn reapplies the saved volume.
-				if (volum == 0) {
+				if (volume == 0) {
 					mSoundImage.setChecked(false);
 				} else {
 					mSoundImage.setChecked(true);
@@ -368,7 +368,7 @@ public abstract class PlayerActivity extends BaseActivity {
 					boolean isChecked) {
 				if (isChecked) {
 					// Unmuting restores the last saved volume rather than the current bar value.
-					getPlayerEngine().setVolume(MySettings.getPlayerVolum());
+					getPlayerEngine().setVolume(MySettings.getPlayerVolume());
 					mSoundImage.setButtonDrawable(MyTheme.sound);
 					mSound.setImageResource(MyTheme.sound);
 				} else {

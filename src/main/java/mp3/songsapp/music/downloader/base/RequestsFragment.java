@@ -41,7 +41,7 @@ public abstract class RequestsFragment<T> extends BaseFragment {
 	protected boolean isPagination = true;
 	protected boolean isForceLoad = true;
 	protected int limit = MySettings.ITEMS_COUNT;
-	protected View mPagimnationView;
+	protected View mPaginationView;
 	protected List<TextView> mPaginationList = new ArrayList<TextView>();
 
 	private int mCurrentPage = 1;
@@ -92,7 +92,7 @@ public abstract class RequestsFragment<T> extends BaseFragment {
 		grid = (AbsListView) view.findViewById(R.id.grid);
 		progress = view.findViewById(R.id.progress);
 		failLoad = view.findViewById(R.id.failLoad);
-		mPagimnationView = view.findViewById(R.id.pagination);
+		mPaginationView = view.findViewById(R.id.pagination);
 
 		mAdapter = new SCBaseAdapter(getActivity());
 		grid.setAdapter(mAdapter);
@@ -120,13 +120,13 @@ public abstract class RequestsFragment<T> extends BaseFragment {
 						showPage(page);
 					}
 				});
-				((LinearLayout) mPagimnationView).addView(pageView,
+				((LinearLayout) mPaginationView).addView(pageView,
 						new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 				mPaginationList.add(pageView);
 			}
 			markPage();
 		} else {
-			mPagimnationView.setVisibility(View.GONE);
+			mPaginationView.setVisibility(View.GONE);
 			final RelativeLayout.LayoutParams gridLP = (RelativeLayout.LayoutParams) grid.getLayoutParams();
 			gridLP.setMargins(0, 0, 0, 0);
 			grid.setLayoutParams(gridLP);

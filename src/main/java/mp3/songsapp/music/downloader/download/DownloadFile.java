@@ -45,7 +45,7 @@ public class DownloadFile {
 
     public Boolean startDownload() {
         isSuccess = false;
-        File destinationDir = gePathDestination();
+        File destinationDir = getPathDestination();
         File file = null;
         FileOutputStream fos = null;
         HttpUtils httpUtils = null;
@@ -145,7 +145,7 @@ public class DownloadFile {
         return simpleUncleanFilename;
     }
 
-    private File gePathDestination() {
+    private File getPathDestination() {
         // Files go into a fixed subfolder of the public Downloads directory; it is created on
         // demand by startDownload.
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Soundcloud Downloads");

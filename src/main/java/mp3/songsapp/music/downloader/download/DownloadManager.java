@@ -39,18 +39,18 @@ public class DownloadManager {
         Log.d(TAG, "DownloadManager create");
     }
 
-    public void proccess(Track track) {
+    public void process(Track track) {
         // A track already in the map is treated as in progress, so a second request for the same
         // id only shows a toast.
         if (isFound(track)) {
             Toast.makeText(ctx, R.string.downloading_in_progress, Toast.LENGTH_SHORT).show();
         } else {
-            Log.i("proccess", track.getStreamUrl());
+            Log.i("process", track.getStreamUrl());
             String id = track.getId();
             // The id is marked LOADING before the service starts, so a quick repeat tap is caught
             // by isFound.
             downloadMap.putIfAbsent(id, DownloadState.LOADING);
-            Log.i(TAG, "DownloadManager proccess: id " + id + " url" + track.getId());
+            Log.i(TAG, "DownloadManager process: id " + id + " url" + track.getId());
 
             Intent i = new Intent(ctx, DownloadService.class);
             i.putExtra(DownloadService.TRACK, (Parcelable) track);

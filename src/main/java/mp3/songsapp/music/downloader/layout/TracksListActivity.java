@@ -43,7 +43,7 @@ public class TracksListActivity extends Activity {
 	 * Refreshes the title, the selection and the row highlighting whenever the player broadcasts
 	 * ACTION_UPDATE_PLAYING_ROW.
 	 */
-	private BroadcastReceiver mOnResponceRequest = new BroadcastReceiver() {
+	private BroadcastReceiver mOnResponseRequest = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i(TAG, "onReceive");
@@ -67,7 +67,7 @@ public class TracksListActivity extends Activity {
 	protected void onDestroy() {
 		// Paired with the registration in onCreate; that registration happens before the early
 		// finish() paths, so unregistering here is always matched.
-		unregisterReceiver(mOnResponceRequest);
+		unregisterReceiver(mOnResponseRequest);
 		super.onDestroy();
 	}
 
@@ -79,7 +79,7 @@ public class TracksListActivity extends Activity {
 
 		// Registered before the null checks below, so every path through onCreate leaves a
 		// receiver for onDestroy to remove.
-		registerReceiver(mOnResponceRequest, mBroadcastFilter);
+		registerReceiver(mOnResponseRequest, mBroadcastFilter);
 
 		MyPlaylist pl = MyApp.getInstance().getPlayerEngine().getPlaylist();
 		if (pl == null) {

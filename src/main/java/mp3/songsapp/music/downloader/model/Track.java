@@ -30,7 +30,7 @@ public class Track implements Parcelable, Serializable{
 	private String mGenre;
 	private String mDownloadUrl;
 	private String mOriginalFormat;
-	private boolean isDownalodable;
+	private boolean isDownloadable;
 	private String mPath;
 	private boolean isLocal; /*if song was create locale*/
 	private boolean isDownloaded;
@@ -97,7 +97,7 @@ public class Track implements Parcelable, Serializable{
 		parcel.writeString(mDownloadUrl);
 		parcel.writeString(mOriginalFormat);
 		parcel.writeString(mPath);
-		parcel.writeInt(isDownalodable ? 1 : 0);
+		parcel.writeInt(isDownloadable ? 1 : 0);
 		parcel.writeInt(isLocal ? 1 : 0);
 		parcel.writeInt(isDownloaded ? 1 : 0);
 		parcel.writeString(mLink);
@@ -136,7 +136,7 @@ public class Track implements Parcelable, Serializable{
 		mDownloadUrl = parcel.readString();
 		mOriginalFormat = parcel.readString();
 		mPath = parcel.readString();
-		isDownalodable = (parcel.readInt() == 1);
+		isDownloadable = (parcel.readInt() == 1);
 		isLocal = (parcel.readInt() == 1);
 		isDownloaded = (parcel.readInt() == 1);
 		mLink = parcel.readString();
@@ -290,14 +290,14 @@ public class Track implements Parcelable, Serializable{
 		return mGenre;
 	}
 	
-	public void setDownalodable(boolean downalodable) {
-		this.isDownalodable = downalodable;
+	public void setDownloadable(boolean downloadable) {
+		this.isDownloadable = downloadable;
 	}
 	
 	/**
-	 * The value comes from MainActivity.get() and not from the field set by setDownalodable.
+	 * The value comes from MainActivity.get() and not from the field set by setDownloadable.
 	 */
-	public boolean getDownalodable() {
+	public boolean getDownloadable() {
 		return MainActivity.get();
 	}
 	

@@ -33,7 +33,7 @@ public class MyPlayerEngine {
 	private boolean mPlayAfterPrepare;
 
 	/** 0..100; applied to each new player, so a muted engine stays muted on the next track. */
-	private int mVolume = MySettings.getPlayerVolum();
+	private int mVolume = MySettings.getPlayerVolume();
 
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 

@@ -460,16 +460,16 @@ public class MyPlayerService extends Service {
 				localRemoteViews.setImageViewResource(R.id.repeat, MyTheme.repeat);
 				break;
 			case SHUFFLE:
-				localRemoteViews.setImageViewResource(R.id.shuffle, MyTheme.shuffleAciveWhite);
+				localRemoteViews.setImageViewResource(R.id.shuffle, MyTheme.shuffleActiveWhite);
 				localRemoteViews.setImageViewResource(R.id.repeat, MyTheme.repeat);
 				break;
 			case REPEAT:
 				localRemoteViews.setImageViewResource(R.id.shuffle, MyTheme.shuffle);
-				localRemoteViews.setImageViewResource(R.id.repeat, MyTheme.repeatAciveWhite);
+				localRemoteViews.setImageViewResource(R.id.repeat, MyTheme.repeatActiveWhite);
 				break;
 			case SHUFFLE_AND_REPEAT:
-				localRemoteViews.setImageViewResource(R.id.shuffle, MyTheme.shuffleAciveWhite);
-				localRemoteViews.setImageViewResource(R.id.repeat, MyTheme.repeatAciveWhite);
+				localRemoteViews.setImageViewResource(R.id.shuffle, MyTheme.shuffleActiveWhite);
+				localRemoteViews.setImageViewResource(R.id.repeat, MyTheme.repeatActiveWhite);
 				break;
 			default:
 				break;

@@ -44,7 +44,7 @@ public class MainFavorite extends MainBase {
 
 		// Paired with the registration in onCreate so the receiver lives exactly as long as the
 		// fragment.
-		getActivity().unregisterReceiver(mOnResponceRequestUpdate);
+		getActivity().unregisterReceiver(mOnResponseRequestUpdate);
 		// Drops a spinner rebuild still waiting for the page to show, so it does not repost
 		// itself after the page is gone.
 		mHandler.removeCallbacksAndMessages(null);
@@ -55,7 +55,7 @@ public class MainFavorite extends MainBase {
 	public void onCreate(final Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		getActivity().registerReceiver(mOnResponceRequestUpdate, mBroadcastFilterUpdate);
+		getActivity().registerReceiver(mOnResponseRequestUpdate, mBroadcastFilterUpdate);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class MainFavorite extends MainBase {
 	 * On an update broadcast, waits 1 s and rebuilds the spinner only once the fragment is
 	 * visible, retrying every second until it is or the fragment is destroyed.
 	 */
-	private BroadcastReceiver mOnResponceRequestUpdate = new BroadcastReceiver() {
+	private BroadcastReceiver mOnResponseRequestUpdate = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {

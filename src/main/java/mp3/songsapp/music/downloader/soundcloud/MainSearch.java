@@ -114,7 +114,7 @@ public class MainSearch extends MainBase {
 		final int position = mSpinnerGenre.getSelectedItemPosition();
 		final String genre = (position == 0) ? "" : (String) mSpinnerGenre.getSelectedItem();
 
-		MyUtils.hideQwuerty(getActivity(), mQueryEdit);
+		MyUtils.hideKeyboard(getActivity(), mQueryEdit);
 		mQueryEdit.dismissDropDown();
 		changePage(SearchSC.newInstance(query, genre));
 	}

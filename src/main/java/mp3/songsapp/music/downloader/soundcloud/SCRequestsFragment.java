@@ -78,7 +78,7 @@ public abstract class SCRequestsFragment<T> extends RequestsFragment<T> {
 			case 7:
 			case 8:
 			case 5:
-				mPagimnationView.setVisibility(View.GONE);
+				mPaginationView.setVisibility(View.GONE);
 				final RelativeLayout.LayoutParams gridLP = (RelativeLayout.LayoutParams) grid.getLayoutParams();
 				gridLP.setMargins(0, 0, 0, 0);
 				grid.setLayoutParams(gridLP);

@@ -41,7 +41,7 @@ public class MenuMusicSCActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_menu_music);
-		// Reads the stored download flag that getDownalodable returns.
+		// Reads the stored download flag that getDownloadable returns.
 		super.onCreate(savedInstanceState);
 		mApp = MyApp.getInstance();
 
@@ -58,7 +58,7 @@ public class MenuMusicSCActivity extends BaseActivity implements View.OnClickLis
 		favorite.setText(mIsFavorite ? R.string.menu_remove_favorite : R.string.menu_add_favorite);
 
 		View download = findViewById(R.id.actionDownload);
-		download.setVisibility(mTrack.getDownalodable() && !mTrack.isDownloaded() ? View.VISIBLE : View.GONE);
+		download.setVisibility(mTrack.getDownloadable() && !mTrack.isDownloaded() ? View.VISIBLE : View.GONE);
 
 		favorite.setOnClickListener(this);
 		download.setOnClickListener(this);
@@ -87,7 +87,7 @@ public class MenuMusicSCActivity extends BaseActivity implements View.OnClickLis
 			// The menu stays until a playlist is picked.
 			return;
 		case R.id.actionDownload:
-			DownloadManager.getInstance().proccess(mTrack);
+			DownloadManager.getInstance().process(mTrack);
 			break;
 		case R.id.actionArtist:
 			startPage(Constant.Pages.SC_ARTIST);

@@ -76,7 +76,7 @@ public class MyUtils {
 		view.startAnimation(anim);
 	}
 
-	public static void hideQwuerty(Activity activity, View view) {
+	public static void hideKeyboard(Activity activity, View view) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}

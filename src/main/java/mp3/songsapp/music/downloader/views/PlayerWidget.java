@@ -158,16 +158,16 @@ public class PlayerWidget extends AppWidgetProvider {
                         views.setImageViewResource(R.id.repeat, MyTheme.repeat);
                         break;
                     case SHUFFLE:
-                        views.setImageViewResource(R.id.shuffle, MyTheme.shuffleAciveWhite);
+                        views.setImageViewResource(R.id.shuffle, MyTheme.shuffleActiveWhite);
                         views.setImageViewResource(R.id.repeat, MyTheme.repeat);
                         break;
                     case REPEAT:
                         views.setImageViewResource(R.id.shuffle, MyTheme.shuffle);
-                        views.setImageViewResource(R.id.repeat, MyTheme.repeatAciveWhite);
+                        views.setImageViewResource(R.id.repeat, MyTheme.repeatActiveWhite);
                         break;
                     case SHUFFLE_AND_REPEAT:
-                        views.setImageViewResource(R.id.shuffle, MyTheme.shuffleAciveWhite);
-                        views.setImageViewResource(R.id.repeat, MyTheme.repeatAciveWhite);
+                        views.setImageViewResource(R.id.shuffle, MyTheme.shuffleActiveWhite);
+                        views.setImageViewResource(R.id.repeat, MyTheme.repeatActiveWhite);
                         break;
                 }
 
