@@ -50,7 +50,7 @@ public class MyApp extends Application {
 
 	private String mUnknown;
 
-	public String getmUnknown() {
+	public String getUnknown() {
 		return mUnknown;
 	}
 
@@ -115,12 +115,12 @@ public class MyApp extends Application {
 		return mPlayerEngineListener;
 	}
 
-	public Track getmCurrentTrack() {
+	public Track getCurrentTrack() {
 		return mCurrentTrack;
 	}
 
-	public void setmCurrentTrack(Track mCurrentTrack) {
-		this.mCurrentTrack = mCurrentTrack;
+	public void setCurrentTrack(Track currentTrack) {
+		this.mCurrentTrack = currentTrack;
 	}
 
 	public boolean isPlayingSongLocal(String id) {

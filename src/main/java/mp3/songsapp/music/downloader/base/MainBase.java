@@ -332,9 +332,9 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 	 */
 	protected void hidePlayerBar() {
 		PlayerActivity ctx = getPlayerActivity();
-		LinearLayout mPlayerBar = ctx.getPlayerBar();
-		if (mPlayerBar != null && mPlayerBar.getVisibility() == View.VISIBLE) {
-			MyUtils.setFadeOut(mPlayerBar);
+		LinearLayout playerBar = ctx.getPlayerBar();
+		if (playerBar != null && playerBar.getVisibility() == View.VISIBLE) {
+			MyUtils.setFadeOut(playerBar);
 			mSwitchPlayerBar.setImageResource(R.drawable.ic_open_bar);
 		}
 	}
@@ -346,14 +346,14 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 
 	protected void switchPlayerBar() {
 		PlayerActivity ctx = getPlayerActivity();
-		LinearLayout mPlayerBar = ctx.getPlayerBar();
-		if (mPlayerBar != null) {
-			if (mPlayerBar.getVisibility() == View.VISIBLE) {
-				MyUtils.setFadeOut(mPlayerBar);
+		LinearLayout playerBar = ctx.getPlayerBar();
+		if (playerBar != null) {
+			if (playerBar.getVisibility() == View.VISIBLE) {
+				MyUtils.setFadeOut(playerBar);
 
 				mSwitchPlayerBar.setImageResource(R.drawable.ic_open_bar);
 			} else {
-				MyUtils.setFadeIn(mPlayerBar);
+				MyUtils.setFadeIn(playerBar);
 
 				mSwitchPlayerBar.setImageResource(R.drawable.ic_close_bar);
 			}
@@ -461,12 +461,12 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 	 */
 	public boolean isClosePlayerBar() {
 		PlayerActivity ctx = getPlayerActivity();
-		LinearLayout mPlayerBar = ctx.getPlayerBar();
+		LinearLayout playerBar = ctx.getPlayerBar();
 		boolean result = false;
 
-		if (mPlayerBar != null && mPlayerBar.getVisibility() == View.VISIBLE) {
+		if (playerBar != null && playerBar.getVisibility() == View.VISIBLE) {
 			result = true;
-			MyUtils.setFadeOut(mPlayerBar);
+			MyUtils.setFadeOut(playerBar);
 
 			mSwitchPlayerBar.setImageResource(R.drawable.ic_open_bar);
 		}

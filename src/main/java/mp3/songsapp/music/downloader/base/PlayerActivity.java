@@ -440,7 +440,7 @@ public abstract class PlayerActivity extends BaseActivity {
 			@Override
 			public void onTrackChanged(Track track) {
 				if (track != null) {
-					MyApp.getInstance().setmCurrentTrack(track);
+					MyApp.getInstance().setCurrentTrack(track);
 					// A new track resets the elapsed time and progress to zero before the new max
 					// is set.
 					mCurrentTime.setText(MyUtils.secondsToString(0));

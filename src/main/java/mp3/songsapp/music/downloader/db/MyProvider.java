@@ -226,7 +226,7 @@ public class MyProvider extends ContentProvider {
         }
 
         String tableName;
-        Uri citizenUri = null;
+        Uri rowUri = null;
         final SQLiteDatabase db = mDatabase.getWritableDatabase();
         // Single and whole-table URIs both insert into the same table; the trailing number of a
         // single URI is ignored.
@@ -269,13 +269,13 @@ public class MyProvider extends ContentProvider {
             // The row's URI is its table's URI and the key that the single-row URIs match:
             // track_id for favorites and downloads, _id for the other tables.
             String key = values.containsKey(TRACK_ID) ? values.getAsString(TRACK_ID) : String.valueOf(rowId);
-            citizenUri = Uri.withAppendedPath(Uri.withAppendedPath(CONTENT_URI, tableName), key);
+            rowUri = Uri.withAppendedPath(Uri.withAppendedPath(CONTENT_URI, tableName), key);
             getContext().getContentResolver().notifyChange(uri, null);
             Log.d(TAG, "INSERTED");
         } else {
             Log.d(TAG, "NOT INSERTED");
         }
-        return citizenUri;
+        return rowUri;
     }
 
     @Override

@@ -213,13 +213,13 @@ public class DownloadService extends IntentService implements DownloadListener {
         File f = new File(newPath);
         if (f.exists()) {
             Context ctx = getApplicationContext();
-            String pathImages = f.getAbsolutePath();
+            String absolutePath = f.getAbsolutePath();
             // API 19 and higher use MediaScannerConnection; older releases fall back to the
             // media-mounted broadcast to trigger a rescan.
             if (Build.VERSION.SDK_INT >= 19) {
-                MediaScannerConnection.scanFile(ctx, new String[]{pathImages}, null, null);
+                MediaScannerConnection.scanFile(ctx, new String[]{absolutePath}, null, null);
             } else {
-                ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + pathImages)));
+                ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + absolutePath)));
             }
         }
     }

@@ -203,7 +203,7 @@ public class Track implements Parcelable, Serializable{
 		// unknown label and store it back in the field, so the matching isEmpty check returns
 		// false after the getter has been called.
 		if(TextUtils.isEmpty(albumName)){
-			albumName = MyApp.getInstance().getmUnknown();
+			albumName = MyApp.getInstance().getUnknown();
 		}
 		return albumName;
 	}
@@ -231,7 +231,7 @@ public class Track implements Parcelable, Serializable{
 	}
 	public String getArtistName() {
 		if(TextUtils.isEmpty(artistName)){
-			artistName = MyApp.getInstance().getmUnknown();
+			artistName = MyApp.getInstance().getUnknown();
 		}
 		return artistName;
 	}
@@ -285,7 +285,7 @@ public class Track implements Parcelable, Serializable{
 	
 	public String getGenre() {
 		if(TextUtils.isEmpty(mGenre)){
-			mGenre = MyApp.getInstance().getmUnknown();
+			mGenre = MyApp.getInstance().getUnknown();
 		}
 		return mGenre;
 	}

@@ -289,7 +289,7 @@ public class MyPlayerService extends Service {
 			mCurrentTrack = track;
 			// The app keeps its own copy of the current track so screens can read it without the
 			// service.
-			mApp.setmCurrentTrack(mCurrentTrack);
+			mApp.setCurrentTrack(mCurrentTrack);
 			if (mApp.getPlayerEngineListener() != null) {
 				mApp.getPlayerEngineListener().onTrackChanged(track);
 			}
@@ -400,9 +400,9 @@ public class MyPlayerService extends Service {
 			/* Action Repeat */
 			Intent buttonIntentRepeat = new Intent(this, MyPlayerService.class);
 			buttonIntentRepeat.setAction("mp3.songsapp.music.downloader.player.repeat");
-			btnPendingIntentShuffle = PendingIntent.getService(this, 0, buttonIntentRepeat,
+			PendingIntent btnPendingIntentRepeat = PendingIntent.getService(this, 0, buttonIntentRepeat,
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			localRemoteViews.setOnClickPendingIntent(R.id.repeat, btnPendingIntentShuffle);
+			localRemoteViews.setOnClickPendingIntent(R.id.repeat, btnPendingIntentRepeat);
 
 			/* Action stop */
 			Intent buttonIntentStop = new Intent(this, MyPlayerService.class);

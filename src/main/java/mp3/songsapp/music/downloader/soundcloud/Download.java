@@ -183,7 +183,7 @@ public class Download extends DBFragment {
     }
 
     @Override
-    protected Loader<Cursor> getCursorLoader(int arg0, Bundle arg1) {
+    protected Loader<Cursor> getCursorLoader(int id, Bundle args) {
 
         String sort = "date_added DESC";
 

@@ -184,7 +184,7 @@ public class Favorite extends  DBFragment {
     }
 
     @Override
-    protected Loader<Cursor> getCursorLoader(int arg0, Bundle arg1) {
+    protected Loader<Cursor> getCursorLoader(int id, Bundle args) {
 
         String sort = "position";
 
