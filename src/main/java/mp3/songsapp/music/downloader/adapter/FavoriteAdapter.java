@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import mp3.songsapp.music.downloader.app.MyApp;
 import mp3.songsapp.music.downloader.app.MyTheme;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.MediaType;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.submenu.MenuMusicSCActivity;
@@ -105,9 +106,9 @@ public class FavoriteAdapter extends MultiplySelectableCursorAdapter implements 
                 if (track != null) {
                     // Passes the playlist name and favourite flag so the menu screen knows where
                     // the track came from.
-                    ctx.startActivity(new Intent(ctx, MenuMusicSCActivity.class).putExtra("EXTRA_TRACK_PARCELABLE", (Parcelable) track)
-                            .putExtra("EXTRA_IS_FAVORITE", isFromFavorite)
-                            .putExtra("EXTRA_PLAYLIST_NAME", mPlaylistName)
+                    ctx.startActivity(new Intent(ctx, MenuMusicSCActivity.class).putExtra(Constant.EXTRA_TRACK_PARCELABLE, (Parcelable) track)
+                            .putExtra(Constant.EXTRA_IS_FAVORITE, isFromFavorite)
+                            .putExtra(Constant.EXTRA_PLAYLIST_NAME, mPlaylistName)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
                 break;

@@ -125,8 +125,8 @@ public abstract class MyBaseAdapter extends ArrayAdapter<Track> implements View.
      */
     protected void startPage(Constant.Pages page, Track track) {
         ctx.startActivity(new Intent(ctx, NewWindowActivity.class)
-                .putExtra("EXTRA_PAGE", page)
-                .putExtra("EXTRA_TRACK", (Parcelable) track).setFlags(
+                .putExtra(Constant.EXTRA_PAGE, page)
+                .putExtra(Constant.EXTRA_TRACK, (Parcelable) track).setFlags(
                         Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
     }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import mp3.songsapp.music.downloader.app.MyTheme;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.submenu.MenuMusicSCActivity;
 import mp3.songsapp.music.downloader.util.MyUtils;
@@ -81,7 +82,7 @@ public class SCBaseAdapter extends MyBaseAdapter {
 
                 // Unlike FavoriteAdapter, no favourite flag or playlist name is sent, so the menu
                 // screen gets only the track.
-                ctx.startActivity(new Intent(ctx, MenuMusicSCActivity.class).putExtra("EXTRA_TRACK_PARCELABLE", parcelable)
+                ctx.startActivity(new Intent(ctx, MenuMusicSCActivity.class).putExtra(Constant.EXTRA_TRACK_PARCELABLE, parcelable)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
                 break;

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import java.util.LinkedList;
 
 import mp3.songsapp.music.downloader.adapter.DragListAdapter;
+import mp3.songsapp.music.downloader.adapter.MultiplySelectableCursorAdapter;
 import mp3.songsapp.music.downloader.db.MySql;
 import mp3.songsapp.music.downloader.dragsortlist.DragSortListView;
 import mp3.songsapp.music.downloader.model.Constant;
@@ -73,7 +74,7 @@ public abstract class MainBase extends BaseFragment implements View.OnClickListe
 	private FrameLayout mContainerSubmenu;
 
 	private IntentFilter mBroadcastFilter = new IntentFilter(
-			"ACTION_SHOW_MULTIPLY_BAR");
+			MultiplySelectableCursorAdapter.ACTION_SHOW_MULTIPLY_BAR);
 
 	/**
 	 * Any "ACTION_SHOW_MULTIPLY_BAR" broadcast swaps the overlay for the multi-select menu, even

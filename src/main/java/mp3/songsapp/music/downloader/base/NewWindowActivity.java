@@ -81,8 +81,8 @@ public class NewWindowActivity extends PlayerActivity {
 			}
 		});
 		Intent intent = getIntent();
-		mTrack = (Track) intent.getParcelableExtra("EXTRA_TRACK");
-		mPage = (Constant.Pages) intent.getSerializableExtra("EXTRA_PAGE");
+		mTrack = (Track) intent.getParcelableExtra(Constant.EXTRA_TRACK);
+		mPage = (Constant.Pages) intent.getSerializableExtra(Constant.EXTRA_PAGE);
 		FragmentManager fm = getFragmentManager();
 		Fragment fragment = fm.findFragmentById(R.id.main);
 		String title = getString(R.string.app_name);

@@ -28,6 +28,7 @@ import mp3.songsapp.music.downloader.app.MySettings;
 import mp3.songsapp.music.downloader.app.MyTheme;
 import mp3.songsapp.music.downloader.layout.PictureActivity;
 import mp3.songsapp.music.downloader.layout.TracksListActivity;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.MediaType;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.player_music.MyPlayerEngine;
@@ -81,23 +82,23 @@ public abstract class PlayerActivity extends BaseActivity {
 			case R.id.play:
 				startService(new Intent(PlayerActivity.this,
 						MyPlayerService.class)
-						.setAction("mp3.songsapp.music.downloader.player.toggle_play"));
+						.setAction(Constant.ACTION_TOGGLE_PLAYBACK));
 				break;
 			case R.id.next:
 				startService(new Intent(PlayerActivity.this,
 						MyPlayerService.class)
-						.setAction("mp3.songsapp.music.downloader.player.next"));
+						.setAction(Constant.ACTION_NEXT));
 
 				break;
 			case R.id.prev:
 				startService(new Intent(PlayerActivity.this,
 						MyPlayerService.class)
-						.setAction("mp3.songsapp.music.downloader.player.prev"));
+						.setAction(Constant.ACTION_PREV));
 				break;
 			case R.id.shuffle:
 				startService(new Intent(PlayerActivity.this,
 						MyPlayerService.class)
-						.setAction("mp3.songsapp.music.downloader.player.shuffle"));
+						.setAction(Constant.ACTION_SHUFFLE));
 
 				// The mode is read right after startService, which runs asynchronously, so this
 				// switch sees the mode from before the toggle and shows its opposite: a
@@ -116,7 +117,7 @@ public abstract class PlayerActivity extends BaseActivity {
 			case R.id.repeat:
 				startService(new Intent(PlayerActivity.this,
 						MyPlayerService.class)
-						.setAction("mp3.songsapp.music.downloader.player.repeat"));
+						.setAction(Constant.ACTION_REPEAT));
 
 				// As with shuffle, the mode read here is still the pre-toggle one, so a non-repeat
 				// mode gets the active repeat icon.
@@ -143,8 +144,8 @@ public abstract class PlayerActivity extends BaseActivity {
 					track.getType();
 					MediaType currentMediaType = MediaType.SOUND_CLOUD;
 					startActivity(new Intent(PlayerActivity.this,
-							PictureActivity.class).putExtra("EXTRA_TRACK",
-							(Parcelable) track).putExtra("EXTRA_TYPE",
+							PictureActivity.class).putExtra(Constant.EXTRA_TRACK,
+							(Parcelable) track).putExtra(Constant.EXTRA_TYPE,
 							currentMediaType));
 				}
 				break;
@@ -152,7 +153,7 @@ public abstract class PlayerActivity extends BaseActivity {
 				if (track != null) {
 					startActivity(new Intent(PlayerActivity.this,
 							MenuMusicSCActivity.class).putExtra(
-							"EXTRA_TRACK_PARCELABLE", (Parcelable) track)
+							Constant.EXTRA_TRACK_PARCELABLE, (Parcelable) track)
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
 				break;
@@ -161,7 +162,7 @@ public abstract class PlayerActivity extends BaseActivity {
 		}
 	};
 	private IntentFilter mBroadcastFilterUpdate = new IntentFilter(
-			"mp3.songsapp.music.downloader.ACTION_UPDATE_PLAYER_BAR");
+			Constant.ACTION_UPDATE_PLAYER_BAR);
 
 	/**
 	 * Lets other components ask this screen to redraw the shuffle and repeat icons from the
@@ -467,7 +468,7 @@ public abstract class PlayerActivity extends BaseActivity {
 
 					// Tells list screens to refresh which row is marked as playing.
 					sendBroadcast(new Intent(
-							"mp3.songsapp.music.downloader.ACTION_UPDATE_PLAYING_ROW"));
+							Constant.ACTION_UPDATE_PLAYING_ROW));
 					updateButtons();
 
 				}

@@ -14,6 +14,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Locale;
 
+import mp3.songsapp.music.downloader.AppSettings;
 import mp3.songsapp.music.downloader.model.Track;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -148,7 +149,7 @@ public class DownloadFile {
     private File getPathDestination() {
         // Files go into a fixed subfolder of the public Downloads directory; it is created on
         // demand by startDownload.
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Soundcloud Downloads");
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), AppSettings.DOWNLOAD_FOLDER);
     }
 
     public String getUrlString() {

@@ -216,7 +216,7 @@ public class DownloadService extends IntentService implements DownloadListener {
             String absolutePath = f.getAbsolutePath();
             // API 19 and higher use MediaScannerConnection; older releases fall back to the
             // media-mounted broadcast to trigger a rescan.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 MediaScannerConnection.scanFile(ctx, new String[]{absolutePath}, null, null);
             } else {
                 ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + absolutePath)));

@@ -21,6 +21,7 @@ import mp3.songsapp.music.downloader.app.MyApp;
 import mp3.songsapp.music.downloader.app.MyTheme;
 import mp3.songsapp.music.downloader.base.MainActivity;
 import mp3.songsapp.music.downloader.layout.TracksListActivity;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.util.MyImageUtil;
 import mp3.songsapp.music.downloader.util.MyUtils;
@@ -133,40 +134,40 @@ public class MyPlayerService extends Service {
 
 				// Stop pauses rather than stops the engine. stopSelfResult only ends the service
 				// if startId is the latest start request, so a newer command keeps it alive.
-				if (action.equals("mp3.songsapp.music.downloader.player.stop")) {
+				if (action.equals(Constant.ACTION_STOP)) {
 					mPlayerEngine.pauseTrack();
 					mNotificationManager.cancel(PLAYING_NOTIFY_ID);
 					mHandler.removeCallbacks(updateWidgetRunnable);
 					stopSelfResult(startId);
 				} else {
-					if (action.equals("mp3.songsapp.music.downloader.player.toggle_play")) {
+					if (action.equals(Constant.ACTION_TOGGLE_PLAYBACK)) {
 						Log.i(TAG, "PLAYER ACTION_TOGGLE_PLAYBACK");
 						if (mPlayerEngine.isPlaying()) {
 							mPlayerEngine.pauseTrack();
 						} else {
 							mPlayerEngine.playTrack();
 						}
-					} else if (action.equals("mp3.songsapp.music.downloader.player.play")) {
+					} else if (action.equals(Constant.ACTION_PLAY)) {
 						Log.i(TAG, "ACTION_PLAY");
 						mPlayerEngine.playTrack();
 
-					} else if (action.equals("mp3.songsapp.music.downloader.player.pause")) {
+					} else if (action.equals(Constant.ACTION_PAUSE)) {
 						mPlayerEngine.pauseTrack();
-					} else if (action.equals("mp3.songsapp.music.downloader.player.next")) {
+					} else if (action.equals(Constant.ACTION_NEXT)) {
 						Log.i(TAG, "ACTION_NEXT");
 						mPlayerEngine.nextTrack(true);
 						updateWidget(true);
-					} else if (action.equals("mp3.songsapp.music.downloader.player.prev")) {
+					} else if (action.equals(Constant.ACTION_PREV)) {
 						Log.i(TAG, "ACTION_PREV");
 						mPlayerEngine.prevTrack(true);
 						updateWidget(true);
-					} else if (action.equals("mp3.songsapp.music.downloader.player.skip_to")) {
+					} else if (action.equals(Constant.ACTION_SKIP_TO)) {
 						Log.i(TAG, "ACTION_SKIP_TO");
 						// The index falls back to 0, the first track, when the extra is absent.
-						int index = intent.getIntExtra("EXTRA_INDEX", 0);
+						int index = intent.getIntExtra(Constant.EXTRA_INDEX, 0);
 						getPlayerEngine().skipToTrack(index);
 
-					} else if (action.equals("mp3.songsapp.music.downloader.player.shuffle")) {
+					} else if (action.equals(Constant.ACTION_SHUFFLE)) {
 						Log.i(TAG, "ACTION_SHUFFLE");
 
 						// Update the player engine.
@@ -188,9 +189,9 @@ public class MyPlayerService extends Service {
 						default:
 							break;
 						}
-						sendBroadcast(new Intent("mp3.songsapp.music.downloader.ACTION_UPDATE_PLAYER_BAR"));
+						sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYER_BAR));
 
-					} else if (action.equals("mp3.songsapp.music.downloader.player.repeat")) {
+					} else if (action.equals(Constant.ACTION_REPEAT)) {
 						Log.i(TAG, "ACTION_REPEAT");
 						// Update the player engine.
 						switch (getPlayerEngine().getPlaybackMode()) {
@@ -213,7 +214,7 @@ public class MyPlayerService extends Service {
 						default:
 							break;
 						}
-						sendBroadcast(new Intent("mp3.songsapp.music.downloader.ACTION_UPDATE_PLAYER_BAR"));
+						sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYER_BAR));
 					}
 					// Every action except stop ends by redrawing and re-entering the foreground.
 					// With no selected track this gets an empty notification.
@@ -371,7 +372,7 @@ public class MyPlayerService extends Service {
 		RemoteViews localRemoteViews = new RemoteViews(getPackageName(), R.layout.notify_player);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
-				.setPriority(1).setContent(localRemoteViews);
+				.setPriority(Notification.PRIORITY_HIGH).setContent(localRemoteViews);
 
 		/* set icon */
 		localRemoteViews.setImageViewResource(R.id.play, MyTheme.play);
@@ -390,7 +391,7 @@ public class MyPlayerService extends Service {
 
 			/* Action Shuffle */
 			Intent buttonIntentShuffle = new Intent(this, MyPlayerService.class);
-			buttonIntentShuffle.setAction("mp3.songsapp.music.downloader.player.shuffle");
+			buttonIntentShuffle.setAction(Constant.ACTION_SHUFFLE);
 			// All the service intents use request code 0 and differ only by action, and the action
 			// is what onStartCommand switches on.
 			PendingIntent btnPendingIntentShuffle = PendingIntent.getService(this, 0, buttonIntentShuffle,
@@ -399,34 +400,34 @@ public class MyPlayerService extends Service {
 
 			/* Action Repeat */
 			Intent buttonIntentRepeat = new Intent(this, MyPlayerService.class);
-			buttonIntentRepeat.setAction("mp3.songsapp.music.downloader.player.repeat");
+			buttonIntentRepeat.setAction(Constant.ACTION_REPEAT);
 			PendingIntent btnPendingIntentRepeat = PendingIntent.getService(this, 0, buttonIntentRepeat,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			localRemoteViews.setOnClickPendingIntent(R.id.repeat, btnPendingIntentRepeat);
 
 			/* Action stop */
 			Intent buttonIntentStop = new Intent(this, MyPlayerService.class);
-			buttonIntentStop.setAction("mp3.songsapp.music.downloader.player.stop");
+			buttonIntentStop.setAction(Constant.ACTION_STOP);
 			PendingIntent btnPendingIntentStop = PendingIntent.getService(this, 0, buttonIntentStop,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			localRemoteViews.setOnClickPendingIntent(R.id.stop, btnPendingIntentStop);
 
 			/* Action previous */
 			Intent buttonIntentPrev = new Intent(this, MyPlayerService.class);
-			buttonIntentPrev.setAction("mp3.songsapp.music.downloader.player.prev");
+			buttonIntentPrev.setAction(Constant.ACTION_PREV);
 			PendingIntent btnPendingIntentPrev = PendingIntent.getService(this, 0, buttonIntentPrev,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			localRemoteViews.setOnClickPendingIntent(R.id.prev, btnPendingIntentPrev);
 
 			/* Action next */
 			Intent buttonIntentNext = new Intent(this, MyPlayerService.class);
-			buttonIntentNext.setAction("mp3.songsapp.music.downloader.player.next");
+			buttonIntentNext.setAction(Constant.ACTION_NEXT);
 			PendingIntent btnPendingIntentNext = PendingIntent.getService(this, 0, buttonIntentNext,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			localRemoteViews.setOnClickPendingIntent(R.id.next, btnPendingIntentNext);
 
 			/* Action Play */
-			buttonIntentNext.setAction("mp3.songsapp.music.downloader.player.toggle_play");
+			buttonIntentNext.setAction(Constant.ACTION_TOGGLE_PLAYBACK);
 			PendingIntent btnPendingIntentPlay = PendingIntent.getService(this, 0, buttonIntentNext,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			localRemoteViews.setOnClickPendingIntent(R.id.play, btnPendingIntentPlay);
@@ -525,7 +526,7 @@ public class MyPlayerService extends Service {
 				// The playing-row broadcast is skipped for the 10-second timer refresh, since the
 				// row only changes on track or state changes.
 				if (isUpdateRow) {
-					sendBroadcast(new Intent("mp3.songsapp.music.downloader.ACTION_UPDATE_PLAYING_ROW"));
+					sendBroadcast(new Intent(Constant.ACTION_UPDATE_PLAYING_ROW));
 				}
 
 			} else {

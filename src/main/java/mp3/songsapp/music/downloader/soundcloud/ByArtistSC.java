@@ -2,6 +2,7 @@ package mp3.songsapp.music.downloader.soundcloud;
 
 import android.os.Bundle;
 
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 
 /**
@@ -14,7 +15,7 @@ public class ByArtistSC extends SCRequestsFragment<Track> {
 	public static ByArtistSC newInstance(final String artistId) {
 
 		final Bundle args = new Bundle();
-		args.putString("EXTRA_ARTIST_ID", artistId);
+		args.putString(Constant.EXTRA_ARTIST_ID, artistId);
 		final ByArtistSC fragment = new ByArtistSC();
 		fragment.setArguments(args);
 		return fragment;
@@ -24,7 +25,7 @@ public class ByArtistSC extends SCRequestsFragment<Track> {
 	public void onCreate(final Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		mArtistId = getArguments().getString("EXTRA_ARTIST_ID");
+		mArtistId = getArguments().getString(Constant.EXTRA_ARTIST_ID);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import mp3.songsapp.music.downloader.adapter.FavoriteAdapter;
 import mp3.songsapp.music.downloader.base.DBFragment;
 import mp3.songsapp.music.downloader.db.MyProvider;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 
 import lanreria.bvaia.bwrys.R;
@@ -40,7 +41,7 @@ public class Download extends DBFragment {
 
         Bundle b = new Bundle();
         // Passed through arguments so the genre survives fragment re-creation.
-        b.putString("EXTRA_GENRE", genre);
+        b.putString(Constant.EXTRA_GENRE, genre);
 
         frag.setArguments(b);
         return frag;
@@ -52,7 +53,7 @@ public class Download extends DBFragment {
 
         Bundle arg = getArguments();
         if (arg != null) {
-            mGenre = arg.getString("EXTRA_GENRE");
+            mGenre = arg.getString(Constant.EXTRA_GENRE);
         }
     }
 

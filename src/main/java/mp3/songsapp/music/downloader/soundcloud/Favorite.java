@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import mp3.songsapp.music.downloader.adapter.FavoriteAdapter;
 import mp3.songsapp.music.downloader.base.DBFragment;
 import mp3.songsapp.music.downloader.db.MyProvider;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 
 import lanreria.bvaia.bwrys.R;
@@ -35,9 +36,9 @@ public class Favorite extends  DBFragment {
         Favorite frag = new Favorite();
 
         Bundle b = new Bundle();
-        b.putString("EXTRA_PLAYLIST_ID", playlistId);
+        b.putString(Constant.EXTRA_PLAYLIST_ID, playlistId);
         // Empty or null playlist name shows every favorite; otherwise only that playlist.
-        b.putString("EXTRA_PLAYLIST_NAME", playlistName);
+        b.putString(Constant.EXTRA_PLAYLIST_NAME, playlistName);
 
         frag.setArguments(b);
         return frag;
@@ -49,8 +50,8 @@ public class Favorite extends  DBFragment {
 
         Bundle arg = getArguments();
         if (arg != null) {
-            mPlaylistId = arg.getString("EXTRA_PLAYLIST_ID");
-            mPlaylistName = arg.getString("EXTRA_PLAYLIST_NAME");
+            mPlaylistId = arg.getString(Constant.EXTRA_PLAYLIST_ID);
+            mPlaylistName = arg.getString(Constant.EXTRA_PLAYLIST_NAME);
         }
     }
 

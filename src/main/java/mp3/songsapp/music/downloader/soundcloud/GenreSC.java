@@ -2,6 +2,7 @@ package mp3.songsapp.music.downloader.soundcloud;
 
 import android.os.Bundle;
 
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 
 /**
@@ -14,7 +15,7 @@ public class GenreSC extends SCRequestsFragment<Track> {
 	public static GenreSC newInstance(final String genre) {
 
 		final Bundle args = new Bundle();
-		args.putString("EXTRA_GENRE", genre);
+		args.putString(Constant.EXTRA_GENRE, genre);
 		final GenreSC fragment = new GenreSC();
 		fragment.setArguments(args);
 		return fragment;
@@ -24,7 +25,7 @@ public class GenreSC extends SCRequestsFragment<Track> {
 	public void onCreate(final Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		mGenre = getArguments().getString("EXTRA_GENRE");
+		mGenre = getArguments().getString(Constant.EXTRA_GENRE);
 	}
 
 	public String getGenre() {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import mp3.songsapp.music.downloader.base.MainBase;
 import mp3.songsapp.music.downloader.db.MyProvider;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.submenu.ActionFavoriteActivity;
 import mp3.songsapp.music.downloader.util.MyUtils;
 
@@ -82,7 +83,7 @@ public class MainFavorite extends MainBase {
 			public void onClick(final View v) {
 
 				startActivity(new Intent(getActivity(), ActionFavoriteActivity.class)
-						.putExtra("EXTRA_PLAYLIST_NAME", mCurrentPlaylistName).putExtra("EXTRA_TYPE", mCurrentType));
+						.putExtra(Constant.EXTRA_PLAYLIST_NAME, mCurrentPlaylistName).putExtra(Constant.EXTRA_TYPE, mCurrentType));
 			}
 		});
 		mLogo.setText(R.string.favorite);
@@ -135,7 +136,7 @@ public class MainFavorite extends MainBase {
 
 				// Saved so the same list position is restored next time; if playlists were removed
 				// the index may point at another entry.
-				MyUtils.putPrefInt(getActivity(), "SPINNER_POSITION_TYPE_FAVORITE_INT", position);
+				MyUtils.putPrefInt(getActivity(), Constant.SPINNER_POSITION_TYPE_FAVORITE_INT, position);
 				changePage(Favorite.createInstance("", name));
 			}
 
@@ -144,7 +145,7 @@ public class MainFavorite extends MainBase {
 
 			}
 		});
-		final int typePosition = MyUtils.getPrefInt(getActivity(), "SPINNER_POSITION_TYPE_FAVORITE_INT", 0);
+		final int typePosition = MyUtils.getPrefInt(getActivity(), Constant.SPINNER_POSITION_TYPE_FAVORITE_INT, 0);
 		// Guards against a saved position beyond the current list, e.g. 5 saved but only 3 entries
 		// now, falling back to 0.
 		if (typePosition < list.size()) {
@@ -154,7 +155,7 @@ public class MainFavorite extends MainBase {
 		}
 	}
 
-	private IntentFilter mBroadcastFilterUpdate = new IntentFilter("ACTION_UPDATE_MAIN_FAVORITE");
+	private IntentFilter mBroadcastFilterUpdate = new IntentFilter(Constant.ACTION_UPDATE_MAIN_FAVORITE);
 	/**
 	 * On an update broadcast, waits 1 s and rebuilds the spinner only once the fragment is
 	 * visible, retrying every second until it is or the fragment is destroyed.

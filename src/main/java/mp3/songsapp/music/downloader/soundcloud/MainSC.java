@@ -39,7 +39,7 @@ public class MainSC extends MainBase {
 
 		final Bundle args = new Bundle();
 		// The fragment requires this argument; onCreate reads it with no null check.
-		args.putSerializable("EXTRA_PAGE", page);
+		args.putSerializable(Constant.EXTRA_PAGE, page);
 		final MainSC fragment = new MainSC();
 		fragment.setArguments(args);
 		return fragment;
@@ -50,7 +50,7 @@ public class MainSC extends MainBase {
 
 		super.onCreate(savedInstance);
 		final Bundle args = getArguments();
-		mPage = (Constant.Pages) args.getSerializable("EXTRA_PAGE");
+		mPage = (Constant.Pages) args.getSerializable(Constant.EXTRA_PAGE);
 	}
 
 	@Override
@@ -58,9 +58,9 @@ public class MainSC extends MainBase {
 
 		final View view = super.onCreateView(inflater, container, savedInstances);
 		// Restored before the page is created so the first SongsSC load uses the saved sort.
-		sSortPosition = MyUtils.getPrefInt(getActivity(), "SPINNER_POSITION_SORT_SC", 0);
+		sSortPosition = MyUtils.getPrefInt(getActivity(), Constant.SPINNER_POSITION_SORT_SC, 0);
 		// Position 0 is the default sort, an empty string, whatever label was saved for it.
-		sSortString = sSortPosition == 0 ? "" : MyUtils.getPrefString(getActivity(), "SORT_SC_STRING", "");
+		sSortString = sSortPosition == 0 ? "" : MyUtils.getPrefString(getActivity(), Constant.SORT_SC_STRING, "");
 		mSpinnerSort = (Spinner) view.findViewById(R.id.spinnerType);
 
 		switch (mPage) {
@@ -93,14 +93,14 @@ public class MainSC extends MainBase {
 			public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 
 				// Saved on every callback, including the one from the initial setSelection.
-				MyUtils.putPrefInt(getActivity(), "SPINNER_POSITION_SORT_SC", position);
+				MyUtils.putPrefInt(getActivity(), Constant.SPINNER_POSITION_SORT_SC, position);
 
 				// Skips reloading when the restored position is reselected, so the page added in
 				// onCreateView is not replaced.
 				if (position != sSortPosition) {
 
 					final String sortStr = dataSort[position];
-					MyUtils.putPrefString(getActivity(), "SORT_SC_STRING", sortStr);
+					MyUtils.putPrefString(getActivity(), Constant.SORT_SC_STRING, sortStr);
 					sSortPosition = position;
 					// Position 0 is the default sort and is represented by an empty string, though
 					// the label is still saved to prefs.
@@ -121,7 +121,7 @@ public class MainSC extends MainBase {
 
 			}
 		});
-		final int typePosition = MyUtils.getPrefInt(getActivity(), "SPINNER_POSITION_SORT_SC", 0);
+		final int typePosition = MyUtils.getPrefInt(getActivity(), Constant.SPINNER_POSITION_SORT_SC, 0);
 		// Falls back to 0 if the saved index is past the current array, e.g. after the array
 		// shrinks.
 		if (typePosition < dataSort.length) {

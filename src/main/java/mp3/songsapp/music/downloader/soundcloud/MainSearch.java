@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import mp3.songsapp.music.downloader.base.MainBase;
 import mp3.songsapp.music.downloader.db.MyProvider;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.util.MyUtils;
 
 import lanreria.bvaia.bwrys.R;
@@ -39,7 +40,7 @@ public class MainSearch extends MainBase {
 		mLogo.setText(R.string.search);
 
 		mQueryEdit = (AutoCompleteTextView) view.findViewById(R.id.searchEdit);
-		mQueryEdit.setText(MyUtils.getPrefString(getActivity(), "SEARCH_LAST_QUERY", ""));
+		mQueryEdit.setText(MyUtils.getPrefString(getActivity(), Constant.SEARCH_LAST_QUERY, ""));
 		initSuggestions();
 
 		mSpinnerGenre = (Spinner) view.findViewById(R.id.searchGenre);
@@ -47,13 +48,13 @@ public class MainSearch extends MainBase {
 				android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.genres_sc));
 		adapterGenre.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpinnerGenre.setAdapter(adapterGenre);
-		mSpinnerGenre.setSelection(MyUtils.getPrefInt(getActivity(), "SPINNER_SEARCH_GENRE_SC", 0));
+		mSpinnerGenre.setSelection(MyUtils.getPrefInt(getActivity(), Constant.SPINNER_SEARCH_GENRE_SC, 0));
 		mSpinnerGenre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(final AdapterView<?> parent, final View v, final int position, final long id) {
 
-				MyUtils.putPrefInt(getActivity(), "SPINNER_SEARCH_GENRE_SC", position);
+				MyUtils.putPrefInt(getActivity(), Constant.SPINNER_SEARCH_GENRE_SC, position);
 			}
 
 			@Override
@@ -105,7 +106,7 @@ public class MainSearch extends MainBase {
 		if (TextUtils.isEmpty(query)) {
 			return;
 		}
-		MyUtils.putPrefString(getActivity(), "SEARCH_LAST_QUERY", query);
+		MyUtils.putPrefString(getActivity(), Constant.SEARCH_LAST_QUERY, query);
 		final ContentValues values = new ContentValues();
 		values.put("name", query);
 		getActivity().getContentResolver().insert(MyProvider.SEARCH_URI, values);

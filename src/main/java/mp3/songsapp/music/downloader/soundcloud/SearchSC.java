@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import mp3.songsapp.music.downloader.adapter.SCBaseAdapter;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 
 /**
@@ -40,10 +41,9 @@ public class SearchSC extends SCRequestsFragment<Track> {
 	public static SearchSC newInstance(final String query, final String genre) {
 
 		final Bundle args = new Bundle();
-		// The key ends with a space; onCreate reads the same spaced key, so both must change
-		// together.
-		args.putString("EXTRA_QUERY ", query);
-		args.putString("EXTRA_GENRE", genre);
+		// The key's value ends with a space; onCreate reads it through the same constant.
+		args.putString(Constant.EXTRA_QUERY, query);
+		args.putString(Constant.EXTRA_GENRE, genre);
 		final SearchSC fragment = new SearchSC();
 		fragment.setArguments(args);
 		return fragment;
@@ -54,8 +54,8 @@ public class SearchSC extends SCRequestsFragment<Track> {
 
 		super.onCreate(savedInstanceState);
 		final Bundle args = getArguments();
-		mQuery = args.getString("EXTRA_QUERY ");
-		mGenre = args.getString("EXTRA_GENRE");
+		mQuery = args.getString(Constant.EXTRA_QUERY);
+		mGenre = args.getString(Constant.EXTRA_GENRE);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import mp3.songsapp.music.downloader.app.MyApp;
 import mp3.songsapp.music.downloader.app.MyTheme;
 import mp3.songsapp.music.downloader.base.MainActivity;
 import mp3.songsapp.music.downloader.layout.TracksListActivity;
+import mp3.songsapp.music.downloader.model.Constant;
 import mp3.songsapp.music.downloader.model.Track;
 import mp3.songsapp.music.downloader.player_music.MyPlayerEngine;
 import mp3.songsapp.music.downloader.player_music.MyPlayerService;
@@ -96,8 +97,8 @@ public class PlayerWidget extends AppWidgetProvider {
             }
 
             Intent myIntent = new Intent(context, MainActivity.class);
-            myIntent.setAction("android.intent.action.MAIN");
-            myIntent.addCategory("android.intent.category.LAUNCHER");
+            myIntent.setAction(Intent.ACTION_MAIN);
+            myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PendingIntent launchPlayer = PendingIntent.getActivity(context, 0, myIntent,0);
             views.setOnClickPendingIntent(R.id.image, launchPlayer);
 
@@ -105,33 +106,33 @@ public class PlayerWidget extends AppWidgetProvider {
             // different action, so the system keeps them as separate PendingIntents and each
             // button sends its own action.
             myIntent = new Intent(context, MyPlayerService.class);
-            myIntent.setAction("mp3.songsapp.music.downloader.player.shuffle");
+            myIntent.setAction(Constant.ACTION_SHUFFLE);
             launchPlayer = PendingIntent.getService(context, 0, myIntent,0);
             views.setOnClickPendingIntent(R.id.shuffle, launchPlayer);
 
 
             myIntent = new Intent(context, MyPlayerService.class);
-            myIntent.setAction("mp3.songsapp.music.downloader.player.repeat");
+            myIntent.setAction(Constant.ACTION_REPEAT);
             launchPlayer = PendingIntent.getService(context, 0, myIntent,0);
             views.setOnClickPendingIntent(R.id.repeat, launchPlayer);
 
             myIntent = new Intent(context, MyPlayerService.class);
-            myIntent.setAction("mp3.songsapp.music.downloader.player.stop");
+            myIntent.setAction(Constant.ACTION_STOP);
             launchPlayer = PendingIntent.getService(context, 0, myIntent,0);
             views.setOnClickPendingIntent(R.id.stop, launchPlayer);
 
             myIntent = new Intent(context, MyPlayerService.class);
-            myIntent.setAction("mp3.songsapp.music.downloader.player.prev");
+            myIntent.setAction(Constant.ACTION_PREV);
             launchPlayer = PendingIntent.getService(context, 0, myIntent,0);
             views.setOnClickPendingIntent(R.id.prev, launchPlayer);
 
             myIntent = new Intent(context, MyPlayerService.class);
-            myIntent.setAction("mp3.songsapp.music.downloader.player.next");
+            myIntent.setAction(Constant.ACTION_NEXT);
             launchPlayer = PendingIntent.getService(context, 0, myIntent,0);
             views.setOnClickPendingIntent(R.id.next, launchPlayer);
 
             myIntent = new Intent(context, MyPlayerService.class);
-            myIntent.setAction("mp3.songsapp.music.downloader.player.toggle_play");
+            myIntent.setAction(Constant.ACTION_TOGGLE_PLAYBACK);
             launchPlayer = PendingIntent.getService(context, 0, myIntent,0);
             views.setOnClickPendingIntent(R.id.play, launchPlayer);
 
