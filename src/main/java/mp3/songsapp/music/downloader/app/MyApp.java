@@ -136,8 +136,7 @@ public class MyApp extends Application {
 	 * Returns 0 for every fragment.
 	 */
 	public static int getLoaderId(Fragment fragment) {
-		int id = 0;
-		return id;
+		return 0;
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class NewWindowActivity extends PlayerActivity {
 			}
 		});
 		Intent intent = getIntent();
-		mTrack = (Track) intent.getParcelableExtra(Constant.EXTRA_TRACK);
+		mTrack = intent.getParcelableExtra(Constant.EXTRA_TRACK);
 		mPage = (Constant.Pages) intent.getSerializableExtra(Constant.EXTRA_PAGE);
 		FragmentManager fm = getFragmentManager();
 		Fragment fragment = fm.findFragmentById(R.id.main);

@@ -141,12 +141,10 @@ public abstract class PlayerActivity extends BaseActivity {
 			case R.id.imageSong:
 				// Nothing opens when no track is selected.
 				if (track != null) {
-					track.getType();
-					MediaType currentMediaType = MediaType.SOUND_CLOUD;
 					startActivity(new Intent(PlayerActivity.this,
 							PictureActivity.class).putExtra(Constant.EXTRA_TRACK,
 							(Parcelable) track).putExtra(Constant.EXTRA_TYPE,
-							currentMediaType));
+							MediaType.SOUND_CLOUD));
 				}
 				break;
 			case R.id.menuPlayerButton:
@@ -484,8 +482,7 @@ public abstract class PlayerActivity extends BaseActivity {
 			public void onTrackBuffering(int percent) {
 				// Buffer percent is mapped onto the seconds scale of the bar; 40 percent of a max
 				// of 250 gives a secondary progress of 100.
-				int secondaryProgress = (int) ((((float) (percent)) / 100.0f) * ((float) (mProgressBar
-						.getMax())));
+				int secondaryProgress = (int) (percent / 100.0f * mProgressBar.getMax());
 				mProgressBar.setSecondaryProgress(secondaryProgress);
 			}
 

@@ -211,10 +211,7 @@ public class DownloadFile {
                 // bodies over 2 GB also report -1.
                 totalSize = conn.getContentLength();
 
-                InputStream in = null;
-
-                in = conn.getInputStream();
-                return in;
+                return conn.getInputStream();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -289,9 +289,6 @@ public class MyPlaylist implements Serializable {
 		if (!mPlayOrder.isEmpty()) {
 
 			/* Full or partial list will be cleaned */
-			if (selected >= 0 && selected < mPlayOrder.size()) {
-				int currentValue = mPlayOrder.get(selected);
-			}
 			mPlayOrder.clear();
 		}
 
