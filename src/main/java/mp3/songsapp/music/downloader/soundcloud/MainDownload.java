@@ -20,17 +20,17 @@ public class MainDownload extends MainBase {
 
 	private String mCurrentGenre;
 
-	private Spinner mSpinnerSort;
+	private Spinner mSpinnerGenre;
 
-	private ArrayAdapter<String> mAdapterSort;
+	private ArrayAdapter<String> mAdapterGenre;
 
-	protected void initSpinnerSort() {
+	protected void initSpinnerGenre() {
 
-		final String[] dataSort = getResources().getStringArray(R.array.genres_sc);
-		mAdapterSort = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, dataSort);
-		mAdapterSort.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		mSpinnerSort.setAdapter(mAdapterSort);
-		mSpinnerSort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		final String[] dataGenres = getResources().getStringArray(R.array.genres_sc);
+		mAdapterGenre = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, dataGenres);
+		mAdapterGenre.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mSpinnerGenre.setAdapter(mAdapterGenre);
+		mSpinnerGenre.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -54,7 +54,7 @@ public class MainDownload extends MainBase {
 
 			}
 		});
-		mSpinnerSort.setSelection(0);
+		mSpinnerGenre.setSelection(0);
 	}
 
 	@Override
@@ -64,10 +64,10 @@ public class MainDownload extends MainBase {
 		mLayout = R.layout.fragment_main;
 		final View view = super.onCreateView(inflater, container, savedInstances);
 
-		mSpinnerSort = (Spinner) view.findViewById(R.id.spinnerType);
+		mSpinnerGenre = (Spinner) view.findViewById(R.id.spinnerType);
 		mLogo.setText(R.string.downloaded);
-		// Runs after mSpinnerSort is bound; initSpinnerSort would fail on a null spinner.
-		initSpinnerSort();
+		// Runs after mSpinnerGenre is bound; initSpinnerGenre would fail on a null spinner.
+		initSpinnerGenre();
 		return view;
 	}
 }
